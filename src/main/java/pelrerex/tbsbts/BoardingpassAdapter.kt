@@ -1,0 +1,68 @@
+package pelrerex.tbsbts
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
+import com.journeyapps.barcodescanner.BarcodeEncoder
+
+class BoardingpassAdapter(
+    private val boardingList: List<BoardingpassModel>,
+    internal var c: Context
+) : RecyclerView.Adapter<BoardingpassAdapter.MyViewHolder>() {
+    internal lateinit var view: View
+
+    class MyViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        view = LayoutInflater.from(parent.context).inflate(R.layout.boarding_pass_alert, parent, false)
+        return MyViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        val model = boardingList[position]
+
+        val multiFormatWriter = MultiFormatWriter()
+        try {
+            val bitMatrix = multiFormatWriter.encode(
+                model.boardBarcode,
+                BarcodeFormat.QR_CODE,
+                200,
+                200
+            )
+            val barcodeEncoder = BarcodeEncoder()
+            val bmp = barcodeEncoder.createBitmap(bitMatrix)
+            view.findViewById<ImageView>(R.id.qr_code_img).setImageBitmap(bmp)
+        } catch (e: WriterException) {
+            e.printStackTrace()
+        }
+
+
+        view.findViewById<TextView>(R.id.price_val).text = model.boardTotalPrice
+        view.findViewById<TextView>(R.id.trip_val).text = model.boardTripNo
+        view.findViewById<TextView>(R.id.gate_val).text = model.boardGateNo
+        view.findViewById<TextView>(R.id.from_val).text = model.boardFrom
+        view.findViewById<TextView>(R.id.to_val).text = model.boardTo
+        view.findViewById<TextView>(R.id.date_val).text = model.boardDepDate
+        view.findViewById<TextView>(R.id.time_val).text = model.boardDepTime
+        view.findViewById<TextView>(R.id.ticket_no_val).text = model.boardTicketNo
+        view.findViewById<TextView>(R.id.company_val).text = model.boardCompany
+        view.findViewById<TextView>(R.id.seat_val).text = model.boardSeat
+        view.findViewById<TextView>(R.id.name_val).text = model.boardPassengerName
+        view.findViewById<TextView>(R.id.ic_val).text = model.boardIc
+        view.findViewById<TextView>(R.id.ref_no_val).text = model.refno
+
+    }
+
+    override fun getItemCount(): Int {
+        return boardingList.size
+    }
+}
