@@ -91,7 +91,8 @@ class ArrivalAdapter(
         }
     }
 
-    fun getFilter(): Filter {
+    val filter: Filter
+        get() {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()

@@ -99,8 +99,8 @@ class CallSoap {
                 val urlConnection = IsMaintenanceUrl!!.openConnection() as HttpURLConnection
                 urlConnection.connectTimeout = 10000
                 urlConnection.readTimeout = 10000
+                urlConnection.requestMethod = "GET"
                 if (urlConnection.responseCode == 200) {
-                    urlConnection.requestMethod = "GET"
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // the response is a single line
                     streamReader.close()
@@ -1337,8 +1337,8 @@ class CallSoap {
                 urlConnection.connectTimeout = 10000
                 urlConnection.readTimeout = 10000
 
+                urlConnection.requestMethod = "GET"
                 if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
-                    urlConnection.requestMethod = "GET"
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // the response is a single line
                     streamReader.close()

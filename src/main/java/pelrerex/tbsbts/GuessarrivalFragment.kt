@@ -66,11 +66,11 @@ class GuessarrivalFragment : Fragment() {
                 return false
             }
         })
-        avm.getMutableArrivalJsonArray().observe(this, Observer {
+        avm.mutableArrivalJsonArray.observe(this, Observer {
             // A null emission throws here.
             jsonArray=it!!
         })
-        avm.getMutableLoadingFlag().observe(this, Observer {
+        avm.mutableLoadingFlag.observe(this, Observer {
             // Only "1" and "0" change the bar; any other value leaves it as it is. This reads view
             // rather than v, and view is non-null only after onCreateView returns.
             if(it=="1"){
@@ -82,7 +82,7 @@ class GuessarrivalFragment : Fragment() {
               progressBar.visibility = View.INVISIBLE
             }
         })
-        avm.getMutableArrivalResult().observe(this, Observer {
+        avm.mutableArrivalResult.observe(this, Observer {
             val recyclerView: RecyclerView =v.findViewById(R.id.arrival_recycler)
             val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireActivity().applicationContext)
             recyclerView.layoutManager = layoutManager
@@ -91,7 +91,7 @@ class GuessarrivalFragment : Fragment() {
             arrivalAdapter.notifyDataSetChanged()
 
         })
-        avm.getMutableArrivalNoData().observe(this, Observer {
+        avm.mutableArrivalNoData.observe(this, Observer {
             // Nothing in this class hides this text again.
             v.findViewById<TextView>(R.id.no_arrival).visibility = View.VISIBLE
             v.findViewById<TextView>(R.id.no_arrival).text = it

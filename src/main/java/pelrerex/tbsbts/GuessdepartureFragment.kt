@@ -53,7 +53,7 @@ class GuessdepartureFragment : Fragment() {
             departureList,
             animBlink
         )
-        deptVM.getMutableDepartureList().observe(this, Observer {
+        deptVM.mutableDepartureList.observe(this, Observer {
             val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireActivity().applicationContext)
             v.findViewById<RecyclerView>(R.id.departure_recycler).layoutManager = layoutManager
             v.findViewById<RecyclerView>(R.id.departure_recycler).itemAnimator = DefaultItemAnimator()
@@ -63,16 +63,16 @@ class GuessdepartureFragment : Fragment() {
             departureAdapter.notifyDataSetChanged()
 
         })
-        deptVM.getMutableDeptJsonArray().observe(this, Observer {
+        deptVM.mutableDeptJsonArray.observe(this, Observer {
             if (it != null) {
                 jsonArray = it
             }
         })
-        deptVM.getMutableDeptNoData().observe(this, Observer {
+        deptVM.mutableDeptNoData.observe(this, Observer {
             v.findViewById<TextView>(R.id.no_departure).visibility = View.VISIBLE
             v.findViewById<TextView>(R.id.no_departure).text = it
         })
-        deptVM.getMutableProgressDialogFlag().observe(this, Observer {
+        deptVM.mutableProgressDialogFlag.observe(this, Observer {
             // Only "1" and "0" change the bar, and INVISIBLE keeps its layout space. This uses
             // view, not v, and view is non-null only after onCreateView returns.
             if (it == "1") {

@@ -42,17 +42,17 @@ class GuesshomeFragment : Fragment() {
      */
     private inner class ScreenSlidePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         /**
-         * Must match the positions handled in getItem and getPageTitle (0 to 2); the null branches
+         * Must match the positions handled in getItem and getPageTitle (0 to 2); the else branches
          * are never reached.
          */
         override fun getCount(): Int = NUM_PAGES
 
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> return GuessdepartureFragment()
                 1 -> return GuessarrivalFragment ()
                 2 -> return GuessDirectoryFragment()
-                else -> return null
+                else -> throw IndexOutOfBoundsException("page $position")
             }
         }
 

@@ -28,6 +28,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import org.ksoap2.serialization.SoapObject
 import pelrerex.tbsbts.view.PromoFragment
+import pelrerex.tbsbts.view.VoucherFragment
 
 /**
  * Main screen: a navigation drawer, a row of bottom tabs and one fragment container,
@@ -390,6 +391,15 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 buyTicketBtn.setTextColor(resources.getColor(R.color.black))
                 setTitle(R.string.purhcasehistory)
                 ft.replace(R.id.frameLayout, PurchFragment())
+                ft.commit()
+            }
+            R.id.voucher ->{
+                homeBtn.setTextColor(resources.getColor(R.color.black))
+                contactUsBtn.setTextColor(resources.getColor(R.color.black))
+                announcementBtn.setTextColor(resources.getColor(R.color.black))
+                buyTicketBtn.setTextColor(resources.getColor(R.color.black))
+                setTitle(R.string.myvouchers)
+                ft.replace(R.id.frameLayout, VoucherFragment())
                 ft.commit()
             }
             R.id.termsofuse -> {

@@ -164,36 +164,9 @@ class PaymentActivity : AppCompatActivity() {
         paymentSelect = findViewById(R.id.payment_select)
 
         confirmPayment = findViewById(R.id.payment_confirm)
-        confirmPayment.setOnClickListener {
-
-            PaymentProcess(un,
-                tripid,
-                tripdate,
-                departdate,
-                depart,
-                busType,
-                from,
-                to,
-                adultPriceFloat,
-                adultextra,
-                adultDiscFloat,
-                terminalChargeFloat,
-                decimalInsFloat,
-                onlineChargeFloat,
-                gstFloat,
-                ttlFloat,
-                tripCodeInt,
-                pickId,
-                pickDesn,
-                pickTime,
-                dropId,
-                dropDesn,
-                totalamount,
-                name,
-                ic,
-                contact1)
-
-        }
+        confirmPayment.setOnClickListener(PaymentClickListener(this, un, tripid, tripdate, departdate, depart, busType, from, to,
+            adultPriceFloat, adultextra, adultDiscFloat, terminalChargeFloat, decimalInsFloat, onlineChargeFloat, gstFloat, ttlFloat,
+            tripCodeInt, pickId, pickDesn, pickTime, dropId, dropDesn, totalamount))
 
 
         paymentCancel = findViewById(R.id.payment_cancel)

@@ -52,7 +52,7 @@ class PurchFragment : Fragment() {
         // from an earlier load are not kept.
         purchaseViewModel.mutablePurchaseSoapObject.observe(this, Observer<SoapObject> {
             val recyclerView: RecyclerView = view.findViewById(R.id.purchase_recycler_id) as RecyclerView
-            val list = mutableListOf<List<PurchaseModels>>()
+            val list = arrayListOf<PurchaseModel>()
             val adapter: PurchaseAdapter = PurchaseAdapter(list, requireContext())
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             recyclerView.itemAnimator = DefaultItemAnimator()

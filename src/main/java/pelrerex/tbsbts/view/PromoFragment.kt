@@ -39,7 +39,7 @@ class PromoFragment : Fragment(){
 
         promojsonViewModel.mtballpromo.observe(this, Observer {
 
-            val promoAdapter=PromoRecyclerAdapter(requireContext().applicationContext,it!!)
+            val promoAdapter=PromoRecyclerAdapter(requireContext(),it!!)
             val promolayoutManager= LinearLayoutManager(requireContext().applicationContext)
             v.findViewById<RecyclerView>(R.id.promolist).layoutManager=promolayoutManager
             v.findViewById<RecyclerView>(R.id.promolist).itemAnimator= DefaultItemAnimator()
