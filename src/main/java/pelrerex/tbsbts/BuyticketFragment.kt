@@ -640,7 +640,7 @@ class BuyticketFragment : Fragment(){
         }
 
         override fun doInBackground(vararg voids: Void?): SoapObject {
-            return cs.FromObject(from)
+            return cs.FromObject(from)!!
         }
 
         override fun onPostExecute(From: SoapObject) {
@@ -672,7 +672,7 @@ class BuyticketFragment : Fragment(){
         }
 
         override fun doInBackground(vararg voids: Void): SoapObject {
-            return cs.toObject(from)
+            return cs.toObject(from)!!
         }
 
         override fun onPostExecute(To: SoapObject) {
@@ -709,7 +709,7 @@ class BuyticketFragment : Fragment(){
         }
 
         override fun doInBackground(vararg voids: Void?): SoapObject {
-            return cs.Trip(date, from, to, company, quantity)
+            return cs.Trip(date, from, to, company, quantity)!!
         }
 
         override fun onPostExecute(trip: SoapObject) {
@@ -739,7 +739,7 @@ class BuyticketFragment : Fragment(){
         }
 
         override fun doInBackground(vararg voids: Void?): SoapObject {
-            return cs.Company(date, from, to)
+            return cs.Company(date, from, to)!!
         }
 
         override fun onPostExecute(company: SoapObject) {

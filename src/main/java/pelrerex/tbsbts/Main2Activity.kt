@@ -255,7 +255,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
         override fun doInBackground(vararg strings: String?): SoapObject {
 
-            return cs.ChangePass(uname, oldpass, newpass)
+            return cs.ChangePass(uname, oldpass, newpass)!!
         }
 
         override fun onPostExecute(result: SoapObject) {

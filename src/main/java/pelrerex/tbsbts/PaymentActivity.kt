@@ -581,7 +581,7 @@ class PaymentActivity : AppCompatActivity() {
                                     var contact: ArrayList<EditText>,
                                     internal var seatidarray: ArrayList<String>,
                                     internal var seatdesnarray: ArrayList<String>,
-                                    var delegate: AsyncResponse ) : AsyncTask<Void, Void?, SoapObject>() {
+                                    var delegate: AsyncResponse ) : AsyncTask<Void, Void?, SoapObject?>() {
 
         lateinit var cs: CallSoap
         var desn: String? = null
@@ -593,7 +593,7 @@ class PaymentActivity : AppCompatActivity() {
             cs = CallSoap()
         }
 
-        override fun doInBackground(vararg voids: Void?): SoapObject {
+        override fun doInBackground(vararg voids: Void?): SoapObject? {
 
             val seatinfo = cs.SeatConfirm(id,
                 tripid,

@@ -23,7 +23,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean implicitTypes;
 
     private final List<Mapping> mappings = new ArrayList<>();
-    private String faultMessage;
+    private Object faultBody;
 
     public SoapSerializationEnvelope(int version) {
         super(version);
@@ -43,8 +43,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
      * of the children when it has several. Throws when the reply was a SOAP Fault.
      */
     public Object getResponse() throws IOException {
-        if (faultMessage != null) {
-            throw new IOException(faultMessage);
+        if (bodyIn != null && bodyIn == faultBody) {
+            throw new IOException("SOAP Fault: " + childText(bodyIn, "faultcode") + ": " + childText(bodyIn, "faultstring"));
         }
         if (!(bodyIn instanceof SoapObject)) {
             return null;
@@ -179,18 +179,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     // ---- reading ----
 
     @Override
-    public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
-        faultMessage = null;
-        super.parse(parser);
-    }
-
-    @Override
     protected void parseBody(XmlPullParser parser) throws IOException, XmlPullParserException {
         boolean fault = ENV.equals(parser.getNamespace()) && "Fault".equals(parser.getName());
         bodyIn = readElement(parser);
-        if (fault) {
-            faultMessage = "SOAP Fault: " + childText(bodyIn, "faultcode") + ": " + childText(bodyIn, "faultstring");
-        }
+        faultBody = fault ? bodyIn : null;
     }
 
     /**

@@ -7,12 +7,12 @@ class ProfileRepository {
 
     val cs = CallSoap()
 
-    fun ProfileObject(uname: String) : SoapObject {
+    fun ProfileObject(uname: String) : SoapObject? {
         val req = cs.ProfileObject(uname)
         return req
     }
 
-    fun UpdateProfile(uname: String, name: String, ic: String, mobile1: String, mobile2: String, addr1: String, addr2: String, addr3: String, addr4: String, postcode: String, state: String, race: String) : SoapObject {
+    fun UpdateProfile(uname: String, name: String, ic: String, mobile1: String, mobile2: String, addr1: String, addr2: String, addr3: String, addr4: String, postcode: String, state: String, race: String) : SoapObject? {
         val req = cs.UpdateProfile(uname, name, ic, mobile1, mobile2, addr1, addr2, addr3, addr4, postcode, state, race)
         return req
     }
