@@ -51,7 +51,9 @@ public final class StubServer {
             servers.add(HttpServer.create(new InetSocketAddress(lo, 80), 50));
             servers.add(HttpServer.create(new InetSocketAddress(lo, 90), 50));
             HttpsServer tls = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
-            tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            SSLContext c = tls();
+            c.createSSLEngine(); // sets up the JDK's TLS classes now, before the test host (Robolectric) puts Conscrypt first
+            tls.setHttpsConfigurator(new HttpsConfigurator(c));
             servers.add(tls);
             for (HttpServer s : servers) {
                 s.createContext("/", StubServer::handle);
