@@ -178,7 +178,7 @@ class PaymentActivity : AppCompatActivity() {
 
         pdPrice.text = String.format("%.2f", adultPriceFloat)
         pdTpip.text = String.format("%.2f", insFloatToGive)
-        pdOnlinechg.text = "2.00"
+        pdOnlinechg.text = String.format("%.2f", onlineChargeFloat)
 
         pdTotal.text = realTotalAmountString
         pdQuantity.text = quantIntForCalc.toString()
