@@ -60,7 +60,7 @@ class ArrivalAdapter(
         val time = datearr[1]
         val timearr = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val time2 = "${timearr[0]}:${timearr[1]}"
-        val tf = SimpleDateFormat("hh:mm")
+        val tf = SimpleDateFormat("HH:mm")
         val tf2 = SimpleDateFormat("hh:mm aa")
 
         val df = SimpleDateFormat("yyyy-MM-dd")

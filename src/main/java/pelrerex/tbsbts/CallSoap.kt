@@ -493,7 +493,7 @@ class CallSoap {
             androidHttpTransport.call(SOAP_ACTION_PURCH_HIST, soapEnvelope)
             val response = soapEnvelope.response
             result = response as SoapObject
-            count = result.propertyCount
+            count = result.propertyCount - 2
 
         } catch (e: Exception) {
             e.toString()
