@@ -31,13 +31,11 @@ class AccountTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private fun uname() = app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("uname", "")
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun main() = Robolectric.buildActivity(Main2Activity::class.java).setup().get()
     private fun header(main: Activity) = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         .findViewById<TextView>(R.id.unameTextView).text.toString()
     private fun type(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as? AlertDialog
     private fun press(which: Int) {
         dialog()!!.getButton(which).performClick()

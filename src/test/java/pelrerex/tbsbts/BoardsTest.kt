@@ -53,8 +53,6 @@ class BoardsTest {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     @Test
     fun departuresBoard() {
         val feed = JSONObject(URL(feeds + "departuremobile").readText()).getJSONArray("departure")

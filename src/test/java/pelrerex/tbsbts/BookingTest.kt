@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDatePickerDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -41,8 +40,6 @@ private const val KL = "KUALA LUMPUR (TBS)"
 private const val JB = "JOHOR BAHRU (LARKIN)"
 
 private fun items(s: Spinner) = (0 until (s.adapter?.count ?: 0)).map { s.adapter.getItem(it).toString() }
-private fun texts(v: View, vararg ids: Int) = ids.map { v.findViewById<TextView>(it).text.toString() }
-private fun toast() = ShadowToast.getTextOfLatestToast()
 private fun day(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
 private fun dmy(days: Int) = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(day(days).time)
 

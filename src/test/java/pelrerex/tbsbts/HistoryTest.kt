@@ -23,8 +23,6 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
 
-    private fun texts(v: View, vararg ids: Int) = ids.map { v.findViewById<TextView>(it).text.toString() }
-
     /** Drawer > purchase history for [user]; returns the list once drawn. */
     private fun history(user: String): Main2Activity {
         loginAs(user)

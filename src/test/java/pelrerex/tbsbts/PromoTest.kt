@@ -65,8 +65,6 @@ class PromoTest {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
     private fun detail(promo: JSONObject) =
         Robolectric.buildActivity(PromoDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PromoDetailActivity::class.java)
             .putExtra("data", promo.toString())).setup().get()

@@ -1,9 +1,12 @@
 package pelrerex.tbsbts
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Runs the main looper (and its delayed messages) until [done] holds, while background work goes on. */
@@ -21,3 +24,9 @@ fun loginAs(user: String) {
     RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0)
         .edit().putString("uname", user).commit()
 }
+
+/** The text of the TextView [id] under [v]; [texts] gives several in order. */
+fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+fun texts(v: View, vararg ids: Int) = ids.map { text(v, it) }
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
