@@ -1,6 +1,6 @@
 // Stand-in server for the app's tests: the operator's SOAP service (port 80), the plain HTTP feeds
 // (port 90) and the two payment gateways (port 443, TLS), which only ever answer "unpaid".
-// Dispatches by Host header and path; the data lives in Store. Contract: /work/shared/SERVICES.md.
+// Dispatches by Host header and path; the data lives in Store.
 package stubserver;
 
 import com.sun.net.httpserver.*;

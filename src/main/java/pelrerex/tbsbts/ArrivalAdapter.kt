@@ -18,7 +18,7 @@ import pelrerex.tbsbts.Models.ArrivalModels
 
 class ArrivalAdapter(
     internal var c: Context,
-    private var arrivalList: List<ArrivalModels>?
+    internal var arrivalList: List<ArrivalModels>?
 ) : RecyclerView.Adapter<ArrivalAdapter.MyViewHolder>() {
     private var lastPosition = -1
 

@@ -24,7 +24,7 @@ import pelrerex.tbsbts.viewmodel.ArrivalViewModel
 class GuessarrivalFragment : Fragment() {
     /**
      * The same list instance goes to both the adapter and the view model, so rows the view model
-     * adds or clears show in the adapter without copying.
+     * adds or clears show in the adapter without copying, until a search hands the adapter a copy.
      */
     internal var arrivalModelsList: MutableList<ArrivalModels> = arrayListOf()
 
@@ -52,8 +52,8 @@ class GuessarrivalFragment : Fragment() {
                         )
                     avm.getArrival(arrivalModelsList)
                 } else {
-                    // Emptied first so the filtered rows replace the full list rather than extend
-                    // it.
+                    // Emptied first so the whole feed refills it rather than extending it; the
+                    // view model hands the adapter a copy of it to filter.
                     arrivalModelsList.clear()
                     avm.getFilterArrivalResult(jsonArray, arrivalModelsList, arrivalAdapter,s)
                     arrivalAdapter.filter.filter(s)

@@ -26,8 +26,8 @@ import pelrerex.tbsbts.viewmodel.DepartureViewModel
 class GuessdepartureFragment : Fragment() {
 
     /**
-     * Shared by reference with the adapter and the view model, so clearing it in place empties
-     * what the adapter shows.
+     * Shared by reference with the view model, and with the adapter until a search hands the
+     * adapter a copy.
      */
     internal var departureList: MutableList<DepartureModels> = arrayListOf()
     /**
@@ -96,8 +96,8 @@ class GuessdepartureFragment : Fragment() {
                         )
                     deptVM.getDepartureData(departureList)
                 } else {
-                    // Cleared in place so the filtered rows replace the full list the adapter
-                    // holds.
+                    // Cleared in place so the whole feed refills it; the view model hands the
+                    // adapter a copy of it to filter.
                     departureList.clear()
                     deptVM.getFilterDepartureResult(jsonArray, departureList, departureAdapter,s)
                     departureAdapter.filter.filter(s)

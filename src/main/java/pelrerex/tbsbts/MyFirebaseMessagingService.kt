@@ -10,7 +10,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
         super.onMessageReceived(p0)
 
         val messageType = p0.messageType
-        Log.e("tag", messageType!!)
+        Log.e("tag", "$messageType")
 
     }
 

@@ -125,8 +125,6 @@ class ProfileFragment : Fragment() {
                 // built.
                 if(isNetworkAvailable()){
 
-                    // The first tap only installs the confirmation handler on the button
-                    view.findViewById<Button>(R.id.update_profile).setOnClickListener() {
                         // The values are read when the button is tapped, so the dialog confirms
                         // exactly these values.
                         val nameEditText = view.findViewById<EditText>(R.id.name_val)
@@ -163,7 +161,6 @@ class ProfileFragment : Fragment() {
                                 })
                                 .setNegativeButton(R.string.no, null)
                                 .show()
-                    }
 
                 } else {
                     Toast.makeText(cont, R.string.errormsg, Toast.LENGTH_SHORT).show()

@@ -190,6 +190,7 @@ class AccountTest {
             listOf(R.id.ic_alert, R.id.name_alert, R.id.phone_alert).map { text(v, it) })
         type(two, R.id.ic_field to "1", R.id.name_field to "X", R.id.phone1_field to "011")
         click(two, R.id.next_btn)
+        assertNull(started(two))
         type(two, R.id.phone1_field to "", R.id.phone2_field to "2223333")
         click(two, R.id.next_btn)
         assertNull(started(two))
@@ -248,8 +249,6 @@ class AccountTest {
         assertEquals(listOf("CAROL LEE", "carol@example.com", "950303035555", "017", "1122334"), profileIds.map { text(v, it) })
         listOf(R.id.name_val to "CAROL NG", R.id.ic_val to "950303036666", R.id.mobile1_val to "018", R.id.mobile2_val to "7654321")
             .forEach { v.findViewById<EditText>(it.first).setText(it.second) }
-        v.findViewById<Button>(R.id.update_profile).performClick()
-        assertNull(dialog())
         v.findViewById<Button>(R.id.update_profile).performClick()
         press(AlertDialog.BUTTON_POSITIVE)
         waitFor { toast() == main.getString(R.string.updatesuccess) }

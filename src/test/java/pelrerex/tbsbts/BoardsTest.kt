@@ -20,11 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.IOException
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -45,12 +40,6 @@ class BoardsTest {
     private inline fun <reified T : Fragment> page(home: GuesshomeFragment): View {
         waitFor { home.childFragmentManager.fragments.any { it is T && it.view != null } }
         return home.childFragmentManager.fragments.filterIsInstance<T>().first().view!!
-    }
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        waitFor { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     @Test
@@ -81,6 +70,9 @@ class BoardsTest {
         search.setQuery("sri", false)
         waitFor { rv.adapter!!.itemCount == 2 }
         assertEquals(listOf("SRI MAJU", "SRI MAJU"), (0..1).map { text(row(rv, it), R.id.comp_name) })
+        search.setQuery("s", false)
+        waitFor { rv.adapter!!.itemCount == 3 }
+        assertEquals(listOf("SRI MAJU", "SRI MAJU", "TRANSNASIONAL"), (0..2).map { text(row(rv, it), R.id.comp_name) }.sorted())
         search.setQuery("", false)
         waitFor { rv.adapter!!.itemCount == feed.length() }
     }
@@ -98,9 +90,12 @@ class BoardsTest {
                 listOf(R.id.op2, R.id.opn2, R.id.pla2, R.id.da2, R.id.time_2).map { text(row(rv, i), it) })
         }
         val search = v.findViewById<SearchView>(R.id.arrival_search)
-        search.setQuery("pkt", false)
+        search.setQuery("pk", false)
         waitFor { rv.adapter!!.itemCount == 1 }
         assertEquals("SRI MAJU", text(row(rv, 0), R.id.opn2))
+        search.setQuery("p", false)
+        waitFor { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("DELIMA EXPRESS", "SRI MAJU"), (0..1).map { text(row(rv, it), R.id.opn2) }.sorted())
         search.setQuery("", false)
         waitFor { rv.adapter!!.itemCount == feed.length() }
         search.setQuery("transnas", false)
@@ -151,21 +146,13 @@ class BoardsTest {
 
     @Test
     fun failedFeedsShowTheirMessages() {
-        // The device is offline: every connection goes to a proxy that cannot be reached.
-        val default = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, java.net.InetSocketAddress.createUnresolved("offline.invalid", 9)))
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        try {
+        offline {
             val home = home(0)
             val dep = page<GuessdepartureFragment>(home).findViewById<TextView>(R.id.no_departure)
             val arr = page<GuessarrivalFragment>(home).findViewById<TextView>(R.id.no_arrival)
             waitFor { dep.visibility == View.VISIBLE && arr.visibility == View.VISIBLE }
             assertEquals("No departure currently", dep.text.toString())
             assertEquals("No Arrival Currently", arr.text.toString())
-        } finally {
-            ProxySelector.setDefault(default)
         }
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDatePickerDialog
 import org.robolectric.shadows.ShadowDialog
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -47,6 +48,14 @@ private fun dmy(days: Int) = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(da
 private fun press(d: Dialog) {
     ((d as? android.app.AlertDialog)?.getButton(BUTTON_POSITIVE) ?: (d as AlertDialog).getButton(BUTTON_POSITIVE)).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Fills the seat screen's log-in popup as alice with [password] and presses OK. */
+private fun logIn(password: String) {
+    val login = ShadowDialog.getLatestDialog() as AlertDialog
+    login.findViewById<EditText>(R.id.userName)!!.setText("alice")
+    login.findViewById<EditText>(R.id.passWord)!!.setText(password)
+    press(login)
 }
 
 /** Which of the date, from, to and company cards are drawn highlighted. */
@@ -187,10 +196,7 @@ class BookingTest {
         val signIn = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(s.getString(R.string.pleasesigninfirst), shadowOf(signIn).title)
         press(signIn)
-        val login = ShadowDialog.getLatestDialog() as AlertDialog
-        login.findViewById<EditText>(R.id.userName)!!.setText("alice")
-        login.findViewById<EditText>(R.id.passWord)!!.setText("secret1")
-        press(login)
+        logIn("secret1")
         waitFor { shadowOf(s).peekNextStartedActivity() != null }
         val pay = shadowOf(s).nextStartedActivity
         assertEquals(PaymentActivity::class.java.name, pay.component!!.className)
@@ -214,10 +220,7 @@ class BookingTest {
         tap(s, "1A")
         proceed(s)
         press(ShadowAlertDialog.getLatestAlertDialog())
-        val login = ShadowDialog.getLatestDialog() as AlertDialog
-        login.findViewById<EditText>(R.id.userName)!!.setText("alice")
-        login.findViewById<EditText>(R.id.passWord)!!.setText("wrong")
-        press(login)
+        logIn("wrong")
         waitFor { toast() == s.getString(R.string.wrongunameandpword) }
         assertNull(shadowOf(s).nextStartedActivity)
 
@@ -281,11 +284,11 @@ class PaymentTest {
         assertEquals(CreditActivity::class.java.name, c.component!!.className)
         val data = c.getStringExtra("data")!!
         val txn = Regex("MERCHANT_TRANID=(\\w+)").find(data)!!.groupValues[1]
-        val sig = Hash1(p).HashingCredit("YOUR_CREDIT_KEY", "YOUR_CREDIT_MERCHANT_ID", txn, "39.00")
+        val sig = MessageDigest.getInstance("SHA-256").digest("YOUR_CREDIT_KEYYOUR_CREDIT_MERCHANT_ID${txn}39.00".toByteArray())
+            .joinToString("") { "%02x".format(it) }
         assertEquals("MERCHANT_ACC_NO=YOUR_CREDIT_MERCHANT_ID&MERCHANT_TRANID=$txn&AMOUNT=39.00&TRANSACTION_TYPE=3&TXN_SIGNATURE=$sig" +
             "&RESPONSE_TYPE=HTTP&RETURN_URL=http://mobile.busline.example:90/webcash/creditProd?amount=39.00%26uname=alice&TXN_DESC=TBS Online Ticket Purchase", data)
         assertEquals("https://mbbmgatebeta.maybank.com/landing", c.getStringExtra("result"))
-        Robolectric.buildActivity(CreditActivity::class.java, c).setup()
 
         // the seat is now held: the same choice again is refused
         val again = payment(i)

@@ -197,9 +197,11 @@ class MainScreenTest {
         assertTrue("all" in FirebaseMessaging.getInstance().subscribedTopics)
         val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        service.onMessageReceived(RemoteMessage(mapOf("k" to "v"), "gcm"))
+        service.onMessageReceived(RemoteMessage("gcm"))
+        // an ordinary notification or data message has no type
+        service.onMessageReceived(RemoteMessage(null))
         service.onNewToken("newtoken")
         val logged = ShadowLog.getLogsForTag("tag").filter { it.type == Log.ERROR }.map { it.msg }
-        assertTrue(logged.containsAll(listOf(token, "gcm", "newtoken")))
+        assertTrue(logged.containsAll(listOf(token, "gcm", "null", "newtoken")))
     }
 }

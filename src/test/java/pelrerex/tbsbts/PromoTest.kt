@@ -28,12 +28,7 @@ import pelrerex.tbsbts.adapter.VoucherRecyclerAdapter
 import pelrerex.tbsbts.view.PromoDetailActivity
 import pelrerex.tbsbts.view.PromoFragment
 import pelrerex.tbsbts.view.VoucherFragment
-import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,12 +52,6 @@ class PromoTest {
         val rv = main.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.view!!.findViewById<RecyclerView>(id)
         waitFor { rv.adapter != null }
         return rv
-    }
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        waitFor { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun detail(promo: JSONObject) =
@@ -158,19 +147,12 @@ class PromoTest {
         assertEquals(View.INVISIBLE, vouchers.visibility)
 
         // Offline, the promo status reads "0": the no-promotion message.
-        val default = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, java.net.InetSocketAddress.createUnresolved("offline.invalid", 9)))
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        try {
+        offline {
             val main = main("alice")
             main.findViewById<Button>(R.id.promo_btn).performClick()
             waitFor { main.findViewById<TextView>(R.id.errormsg)?.visibility == View.VISIBLE }
             assertEquals(main.getString(R.string.nopromo), main.findViewById<TextView>(R.id.errormsg).text.toString())
             assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.promolist).visibility)
-        } finally {
-            ProxySelector.setDefault(default)
         }
 
         // An empty object is drawn as a hidden row, in both lists.

@@ -1,5 +1,5 @@
 // Stand-in for ksoap2's SoapSerializationEnvelope (ksoap2 is not served here), written from the
-// app's callers and the wire format in shared/SERVICES.md §2: writes a SoapObject request
+// app's callers and the SOAP wire format: writes a SoapObject request
 // (parameters with or without i:type, nested objects, attributes, registered Marshals) and reads
 // the reply into SoapObjects / SoapPrimitives; getResponse() gives the result.
 package org.ksoap2.serialization;
@@ -110,12 +110,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             writer.endTag(namespace, name);
             return;
         }
-        if (value == null) {
-            writer.startTag(namespace, name);
-            writer.attribute(XSI, "nil", "true");
-            writer.endTag(namespace, name);
-            return;
-        }
 
         Mapping mapping = mappingFor(value.getClass());
         String typeNamespace;
@@ -129,12 +123,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         } else if (value instanceof Integer) {
             typeNamespace = XSD;
             typeName = "int";
-        } else if (value instanceof Long) {
-            typeNamespace = XSD;
-            typeName = "long";
-        } else if (value instanceof Boolean) {
-            typeNamespace = XSD;
-            typeName = "boolean";
         } else {
             throw new RuntimeException("Cannot serialize: " + value + " (" + value.getClass().getName() + ")");
         }
@@ -166,13 +154,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     private static Class<?> boxed(Class<?> type) {
         if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
         if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        if (type == char.class) return Character.class;
         return type;
     }
 
@@ -186,7 +168,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     }
 
     /**
-     * Reads the element the parser is on (through its end tag): xsi:nil gives null; an xsi:type
+     * Reads the element the parser is on (through its end tag): an xsi:type
      * with a registered Marshal is read by it; child elements give a SoapObject (one property
      * per child, in order); text alone gives a SoapPrimitive; nothing gives an empty SoapObject.
      * The element's attributes are kept on the result.
@@ -194,12 +176,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         String namespace = parser.getNamespace();
         String name = parser.getName();
-
-        String nil = parser.getAttributeValue(XSI, "nil");
-        if ("true".equals(nil) || "1".equals(nil)) {
-            skipElement(parser);
-            return null;
-        }
 
         String typeName = null;
         String xsiType = parser.getAttributeValue(XSI, "type");
@@ -248,7 +224,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
         AttributeContainer result;
         if (children.isEmpty() && text.length() > 0) {
-            result = new SoapPrimitive(namespace, typeName == null ? "string" : typeName, text.toString());
+            result = new SoapPrimitive(text.toString());
         } else {
             SoapObject object = new SoapObject(namespace, typeName == null ? "anyType" : typeName);
             for (PropertyInfo child : children) {

@@ -26,10 +26,8 @@ public class HttpTransportSE {
     private final String url;
     private String xmlVersionTag = "";
 
-    /** When true, requestDump and responseDump keep the text of the last exchange. */
+    /** Set by the app; this stand-in keeps no dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -42,8 +40,6 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = createRequestData(envelope);
-        requestDump = debug ? new String(request, StandardCharsets.UTF_8) : null;
-        responseDump = null;
         envelope.bodyIn = null;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -70,9 +66,6 @@ public class HttpTransportSE {
                     in = new GZIPInputStream(in);
                 }
                 reply = readAll(in);
-            }
-            if (debug) {
-                responseDump = new String(reply, StandardCharsets.UTF_8);
             }
             // 200 carries the result; 500 carries a SOAP Fault, which getResponse() reports.
             if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_INTERNAL_ERROR) {

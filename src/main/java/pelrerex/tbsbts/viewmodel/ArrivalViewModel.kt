@@ -133,6 +133,7 @@ class ArrivalViewModel : ViewModel(){
                 mutableArrivalNoData.value="No Data"
             }
         }
+        arrivalAdapter.arrivalList = ArrayList(arrayList)
         arrivalAdapter.filter.filter(s)
     }
 }

@@ -122,7 +122,9 @@ class DepartureViewModel : ViewModel(){
                 mutableDeptNoData.value= "No data"
             }
         }
-        // Filter with query s only after every element has been processed.
+        // Filter with query s only after every element has been processed, over a copy of the
+        // whole refilled list, so the filter's thread never reads a list the next keystroke clears.
+        deptAdapter.departureList = ArrayList(deptList)
         deptAdapter.filter.filter(s)
     }
 }

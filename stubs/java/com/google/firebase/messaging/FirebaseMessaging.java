@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (needs Google Play services on a device): keeps the
-// auto-init flag and records the topics subscribed to.
+// Stand-in for Firebase Cloud Messaging (needs Google Play services on a device): records the
+// topics subscribed to.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -12,7 +12,6 @@ public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
 
-    private boolean autoInitEnabled;
     private final List<String> subscribedTopics = new ArrayList<>();
 
     private FirebaseMessaging() {
@@ -25,12 +24,8 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public synchronized void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    public synchronized boolean isAutoInitEnabled() {
-        return autoInitEnabled;
+    /** Nothing here starts on its own, so the flag changes nothing. */
+    public void setAutoInitEnabled(boolean enabled) {
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {

@@ -1,5 +1,5 @@
 // Stand-in for a Google Maps CameraUpdate (the maps renderer cannot run here): a new camera
-// target and/or zoom level; null / NaN leave that part unchanged.
+// target, or null for an update (such as a zoom) that leaves the target unchanged.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,10 +7,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

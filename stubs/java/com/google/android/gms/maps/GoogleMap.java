@@ -12,12 +12,10 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
 
     private final List<Marker> markers = new ArrayList<>();
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = MIN_ZOOM;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -28,9 +26,6 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
             cameraTarget = update.target;
-        }
-        if (!Float.isNaN(update.zoom)) {
-            cameraZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
         }
     }
 
@@ -49,9 +44,5 @@ public final class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 }

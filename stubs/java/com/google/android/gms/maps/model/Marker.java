@@ -1,12 +1,11 @@
 // Stand-in for a Google Maps Marker (the maps renderer cannot run here): records its position,
-// title and whether its info window was shown.
+// and title.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng position;
     private final String title;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.position = options.getPosition();
@@ -25,11 +24,7 @@ public final class Marker {
         return title;
     }
 
+    /** No info window is drawn here. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
