@@ -1,5 +1,5 @@
-// Stand-in server for the app's tests: the operator's SOAP service (port 80), the plain HTTP feeds
-// (port 90) and the two payment gateways (port 443, TLS), which only ever answer "unpaid".
+// Stand-in server for the app's tests: the operator's SOAP service and the two payment gateways
+// (port 443, TLS; the gateways only ever answer "unpaid") and the plain HTTP feeds (port 90).
 // Dispatches by Host header and path; the data lives in Store.
 package stubserver;
 
@@ -27,6 +27,7 @@ import org.w3c.dom.Node;
 public final class StubServer {
     static final String NS = "https://ws.busline.example/";
     static final String[] GATEWAYS = {"mbbmgatebeta.maybank.com", "staging.webcash.com.my"};
+    static final String SOAP_HOST = "cts.busline.example";
     static final char[] PASSWORD = "changeit".toCharArray();
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService pool;
@@ -38,7 +39,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + " ports 80, 90 (http) and 443 (https)");
+        System.out.println("stub server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + " ports 90 (http) and 443 (https)");
         Thread.currentThread().join();
     }
 
@@ -48,7 +49,6 @@ public final class StubServer {
             store = new Store(Path.of(System.getProperty("stub.data", "stubs/data")));
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
             InetAddress lo = InetAddress.getLoopbackAddress();
-            servers.add(HttpServer.create(new InetSocketAddress(lo, 80), 50));
             servers.add(HttpServer.create(new InetSocketAddress(lo, 90), 50));
             HttpsServer tls = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
             SSLContext c = tls();
@@ -74,7 +74,7 @@ public final class StubServer {
         store = null;
     }
 
-    /** The gateways' key, from the keystore file; made with the JDK's keytool when the file is missing. */
+    /** The TLS hosts' key, from the keystore file; made with the JDK's keytool when the file is missing. */
     static SSLContext tls() throws Exception {
         Path ks = Path.of(System.getProperty("stub.keystore", "target/stub-tls.p12")).toAbsolutePath();
         if (!Files.exists(ks)) {
@@ -83,7 +83,7 @@ public final class StubServer {
             Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE", "-J-Dkeystore.pkcs12.macAlgorithm=NONE",
                     "-genkeypair", "-alias", "stub-gateways", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + GATEWAYS[0], "-ext", "SAN=dns:" + String.join(",dns:", GATEWAYS), "-storetype", "PKCS12",
+                    "-dname", "CN=" + GATEWAYS[0], "-ext", "SAN=dns:" + String.join(",dns:", GATEWAYS) + ",dns:" + SOAP_HOST, "-storetype", "PKCS12",
                     "-keystore", ks.toString(), "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
             String out = new String(p.getInputStream().readAllBytes());
             if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
@@ -102,7 +102,7 @@ public final class StubServer {
         try {
             String host = Optional.ofNullable(x.getRequestHeaders().getFirst("Host")).orElse("").replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             byte[] body = x.getRequestBody().readAllBytes();
-            r = route(host, x.getRequestURI(), x.getRequestMethod(), body, x.getRequestHeaders().getFirst("SOAPAction"));
+            r = route(host, x.getRequestURI(), x.getRequestMethod(), body, x.getRequestHeaders().getFirst("SOAPAction"), x instanceof HttpsExchange);
         } catch (Exception ex) {
             r = new Reply(500, "text/plain", ex.toString());
         }
@@ -111,11 +111,11 @@ public final class StubServer {
         try (OutputStream o = x.getResponseBody()) { o.write(r.body); }
     }
 
-    static Reply route(String host, java.net.URI uri, String method, byte[] body, String action) throws Exception {
+    static Reply route(String host, java.net.URI uri, String method, byte[] body, String action, boolean tls) throws Exception {
         String path = uri.getPath(), k = host + path, text = "text/plain; charset=utf-8", html = "text/html; charset=utf-8", json = "application/json; charset=utf-8";
         boolean post = method.equals("POST");
         Map<String, String> form = post ? form(new String(body, StandardCharsets.UTF_8)) : Map.of();
-        if (k.equalsIgnoreCase("cts.busline.example/ws_online/service.asmx") && post) return soap(body, action);
+        if (k.equalsIgnoreCase(SOAP_HOST + "/ws_online/service.asmx") && post && tls) return soap(body, action);
         if (k.equals("mobile.busline.example/webcash/maintenance")) return new Reply(200, text, setting("maintenance"));
         if (k.equals("mobile.busline.example/webcash/versioncodeandroid")) return new Reply(200, text, setting("versioncode"));
         if (k.startsWith("mobile.busline.example/webcash/flutterIpayProd/")) {

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 class AnnFragment : Fragment() {
 
     private lateinit var announcementWebview:WebView
-    private var announcementUrlEnglish="http://mobile.bus-terminal.example:90/mobile/announcements/EventsAnnouncement/index.html"
-    private var announcementUrlMalay="http://mobile.bus-terminal.example:90/mobile/announcements/ProgramPengumuman/index.html"
+    private var announcementUrlEnglish="https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html"
+    private var announcementUrlMalay="https://mobile.bus-terminal.example/mobile/announcements/ProgramPengumuman/index.html"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,7 +35,7 @@ class AnnFragment : Fragment() {
         announcementWebview.webViewClient = WebViewClient()
 
         val language: String =  context!!.resources.configuration.locale.language
-        if(language=="en")
+        if(language!="ms")
             announcementWebview.loadUrl(announcementUrlEnglish)
 
         if(language=="ms")

@@ -78,6 +78,7 @@ class ArrivalAdapter(
 
         } catch (e: ParseException) {
             holder.date.text = ""
+            holder.time.text = ""
         }
 
 

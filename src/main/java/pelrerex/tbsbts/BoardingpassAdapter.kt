@@ -40,25 +40,25 @@ class BoardingpassAdapter(
             )
             val barcodeEncoder = BarcodeEncoder()
             val bmp = barcodeEncoder.createBitmap(bitMatrix)
-            view.findViewById<ImageView>(R.id.qr_code_img).setImageBitmap(bmp)
+            holder.itemView.findViewById<ImageView>(R.id.qr_code_img).setImageBitmap(bmp)
         } catch (e: WriterException) {
             e.printStackTrace()
         }
 
 
-        view.findViewById<TextView>(R.id.price_val).text = model.boardTotalPrice
-        view.findViewById<TextView>(R.id.trip_val).text = model.boardTripNo
-        view.findViewById<TextView>(R.id.gate_val).text = model.boardGateNo
-        view.findViewById<TextView>(R.id.from_val).text = model.boardFrom
-        view.findViewById<TextView>(R.id.to_val).text = model.boardTo
-        view.findViewById<TextView>(R.id.date_val).text = model.boardDepDate
-        view.findViewById<TextView>(R.id.time_val).text = model.boardDepTime
-        view.findViewById<TextView>(R.id.ticket_no_val).text = model.boardTicketNo
-        view.findViewById<TextView>(R.id.company_val).text = model.boardCompany
-        view.findViewById<TextView>(R.id.seat_val).text = model.boardSeat
-        view.findViewById<TextView>(R.id.name_val).text = model.boardPassengerName
-        view.findViewById<TextView>(R.id.ic_val).text = model.boardIc
-        view.findViewById<TextView>(R.id.ref_no_val).text = model.refno
+        holder.itemView.findViewById<TextView>(R.id.price_val).text = model.boardTotalPrice
+        holder.itemView.findViewById<TextView>(R.id.trip_val).text = model.boardTripNo
+        holder.itemView.findViewById<TextView>(R.id.gate_val).text = model.boardGateNo
+        holder.itemView.findViewById<TextView>(R.id.from_val).text = model.boardFrom
+        holder.itemView.findViewById<TextView>(R.id.to_val).text = model.boardTo
+        holder.itemView.findViewById<TextView>(R.id.date_val).text = model.boardDepDate
+        holder.itemView.findViewById<TextView>(R.id.time_val).text = model.boardDepTime
+        holder.itemView.findViewById<TextView>(R.id.ticket_no_val).text = model.boardTicketNo
+        holder.itemView.findViewById<TextView>(R.id.company_val).text = model.boardCompany
+        holder.itemView.findViewById<TextView>(R.id.seat_val).text = model.boardSeat
+        holder.itemView.findViewById<TextView>(R.id.name_val).text = model.boardPassengerName
+        holder.itemView.findViewById<TextView>(R.id.ic_val).text = model.boardIc
+        holder.itemView.findViewById<TextView>(R.id.ref_no_val).text = model.refno
 
     }
 

@@ -112,7 +112,8 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
 
             m1.position(new LatLng(lati, longi));
 
-            marker1 = mMap.addMarker(m1);
+            // One marker, added on the first fix and moved on each later one.
+            if (marker1 == null) marker1 = mMap.addMarker(m1);
 
             marker1.setPosition(new LatLng(lati, longi));
 
@@ -215,12 +216,14 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 locationString = reader.readLine();
+                reader.close();
+                c.disconnect();
             } catch (MalformedURLException ex) {
                 ex.printStackTrace();
-                return locationString;
+                return null;
             } catch (IOException ex) {
                 ex.printStackTrace();
-                return locationString;
+                return null;
             }
 
             return locationString;
@@ -255,6 +258,15 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
     protected void onPause() {
         h.removeCallbacks(runnable); //stop handler when activity not visible
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (runnable != null) { // polling starts again once the map is ready, as one chain
+            h.removeCallbacks(runnable);
+            h.postDelayed(runnable, 1000);
+        }
     }
 
 }

@@ -444,7 +444,8 @@ class BuyticketFragment : Fragment(){
 
                     spinnerArray.add(location)
                 }
-
+                // The adapter below was built before these places arrived.
+                (fromSpinner.adapter as ArrayAdapter<*>).notifyDataSetChanged()
             }
         }).execute()
 

@@ -65,7 +65,7 @@ class CallSoap {
 
     val WSDL_TARGET_NAME_SPACE = "https://ws.busline.example/"
 
-    val SOAP_ADDRESS = "http://cts.busline.example/ws_online/service.asmx"
+    val SOAP_ADDRESS = "https://cts.busline.example/ws_online/service.asmx"
 
     val IPAY_MCODE = "YOUR_IPAY_MERCHANT_CODE"
     val IPAY_MKEY = "YOUR_IPAY_MERCHANT_KEY"
@@ -104,8 +104,8 @@ class CallSoap {
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // the response is a single line
                     streamReader.close()
-                    urlConnection.disconnect()
                 }
+                urlConnection.disconnect()
             }
             return urlResult
         } catch (e: MalformedURLException) {
@@ -171,6 +171,7 @@ class CallSoap {
             con.instanceFollowRedirects= true
             con.connect()
             my_return = con.getURL().toString()
+            con.disconnect()
 
         } catch (e: MalformedURLException) {
             e.printStackTrace()
@@ -1237,6 +1238,7 @@ class CallSoap {
             con.connect()
 
             my_return = con.url.toString()
+            con.disconnect()
 
         } catch (e: MalformedURLException) {
             my_return = e.toString()
@@ -1305,13 +1307,13 @@ class CallSoap {
                 urlConnection.connectTimeout = 10000
                 urlConnection.readTimeout = 10000
 
+                urlConnection.requestMethod = "GET"
                 if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
-                    urlConnection.requestMethod = "GET"
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // reading single line since version(e.g Version=1.0) can be in single line
                     streamReader.close()
-                    urlConnection.disconnect()
                 }
+                urlConnection.disconnect()
             }
             return urlResult
         } catch (e: MalformedURLException) {
@@ -1342,8 +1344,8 @@ class CallSoap {
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // the response is a single line
                     streamReader.close()
-                    urlConnection.disconnect()
                 }
+                urlConnection.disconnect()
             }
             return urlResult
         } catch (e: MalformedURLException) {

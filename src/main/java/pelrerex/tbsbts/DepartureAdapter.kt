@@ -82,7 +82,7 @@ class DepartureAdapter(
         val dmyval = dmy[0]
         val inFormat = SimpleDateFormat("dd-MM-yyyy")
         val outFormat = SimpleDateFormat("MMM dd")
-        val sdfInput = SimpleDateFormat("hh:mm")
+        val sdfInput = SimpleDateFormat("HH:mm")
         val sdfOutput = SimpleDateFormat("hh:mm aa")
 
         if (oldgateno == "null") {
@@ -100,7 +100,7 @@ class DepartureAdapter(
             goal = outFormat.format(date)
             val inTime = sdfInput.parse(schTime)
             val outTime = sdfOutput.format(inTime)
-            holder.dateId.text = schTime + ", " + goal
+            holder.dateId.text = outTime + ", " + goal
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -123,6 +123,8 @@ class DepartureAdapter(
         holder.gateid.text = gateno
         holder.platenotext.text = plateno
 
+        // A recycled row may still blink from its last status.
+        holder.status.clearAnimation()
         if (status != null) {
             when (status) {
                 "StandBy" -> {

@@ -15,7 +15,7 @@ class GuessDirectoryFragment : Fragment() {
 
     private lateinit var directoryWebview: WebView
 
-    private var directoryUrl = "http://api.terminal.example:90/mobile/map/map.html"
+    private var directoryUrl = "https://api.terminal.example/mobile/map/map.html"
 
     fun getScale(): Int {
         val wm = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager

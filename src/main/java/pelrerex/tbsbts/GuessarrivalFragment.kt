@@ -29,10 +29,10 @@ class GuessarrivalFragment : Fragment() {
     internal var arrivalModelsList: MutableList<ArrivalModels> = arrayListOf()
 
      /**
-      * Set only by the JSON array observer. Typing a query before that observer runs throws
-      * UninitializedPropertyAccessException.
+      * Set by the JSON array observer; empty until then, so a query typed before the feed
+      * arrives (or when it fails) lists nothing.
       */
-     internal lateinit var jsonArray: JSONArray
+     internal var jsonArray = JSONArray()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val v: View = inflater.inflate(R.layout.guess_arrival_layout, container, false)

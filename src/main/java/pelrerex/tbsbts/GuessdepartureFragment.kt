@@ -31,10 +31,10 @@ class GuessdepartureFragment : Fragment() {
      */
     internal var departureList: MutableList<DepartureModels> = arrayListOf()
     /**
-     * Assigned only on non-null emissions, so a null keeps the last array. Filtering before the
-     * first emission throws UninitializedPropertyAccessException.
+     * Assigned only on non-null emissions, so a null keeps the last array. Empty before the first
+     * emission, so filtering then lists nothing.
      */
-    internal lateinit var jsonArray: JSONArray
+    internal var jsonArray = JSONArray()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

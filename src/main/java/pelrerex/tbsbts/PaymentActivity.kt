@@ -24,8 +24,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 import org.jetbrains.anko.toast
 import org.ksoap2.serialization.SoapObject
@@ -120,7 +122,7 @@ class PaymentActivity : AppCompatActivity() {
 
         val insFloatToGive = intent.getDoubleExtra("insFloatToGive", 0.0)
 
-        val formatterInsFloatToGive = DecimalFormat("#.##")
+        val formatterInsFloatToGive = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         val formattedInsFloat = formatterInsFloatToGive.format(insFloatToGive)
         val decimalInsFloat = formattedInsFloat.toDouble()
 
@@ -154,7 +156,7 @@ class PaymentActivity : AppCompatActivity() {
         fullInsPrice = quantIntForCalc * insFloatToGive
         fullAdminFee = quantIntForCalc * onlineChargeFloat
         realTotalAmount = (priceDouble + onlineChargeFloat + terminalChargeFloat) * quantIntForCalc
-        realTotalAmountString = String.format("%.2f", realTotalAmount)
+        realTotalAmountString = String.format(Locale.US, "%.2f", realTotalAmount)
 
         Log.e("tag", "Price summary: " + totalamount + " " + priceDouble + " " + adultPriceFloat + " " + adultDiscFloat + " " + terminalChargeFloat + " " + onlineChargeFloat + " " + gstFloat )
 
@@ -289,7 +291,7 @@ class PaymentActivity : AppCompatActivity() {
             } else {
 
                 string.append(desn)
-                string.append(",")
+                if (i < sizeofArrayList - 1) string.append(",")
 
             }
 

@@ -31,8 +31,8 @@ class PrivacyFragment : Fragment() {
         val systemLocale = context!!.resources.configuration.locale //get user phone language
         val locale = systemLocale.language
 
-        // Only "en" and "ms" load a page; any other language leaves the WebView empty.
-        if (locale=="en"){
+        // "ms" loads the Malay page; every other language loads the English one.
+        if (locale!="ms"){
             privacyWebview.loadUrl(privacyUrlEnglish)
         }
 
@@ -45,6 +45,6 @@ class PrivacyFragment : Fragment() {
     }
 
     private lateinit var privacyWebview: WebView
-    private var privacyUrlEnglish = "http://mobile.terminal-app.example:90/mobile/privacy-policy/index.html"
-    private var privacyUrlMalay = "http://mobile.terminal-app.example:90/mobile/privacy-policy/privacy_policy_my.html"
+    private var privacyUrlEnglish = "https://mobile.terminal-app.example/mobile/privacy-policy/index.html"
+    private var privacyUrlMalay = "https://mobile.terminal-app.example/mobile/privacy-policy/privacy_policy_my.html"
 }

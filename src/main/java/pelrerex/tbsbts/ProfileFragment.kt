@@ -69,27 +69,31 @@ class ProfileFragment : Fragment() {
         val uname = sharedPref.getString("uname", "")
 
         // Refills the form each time a profile response arrives.
-        profileViewModel.mtbprofile.observe(this,  Observer<SoapObject?> {
-            // A null response does not skip this block: every field becomes the text "null" and is
-            // shown as such. The arguments are positional, so their order must match the
-            // UserModels constructor.
+        profileViewModel.mtbprofile.observe(viewLifecycleOwner,  Observer<SoapObject?> {
+            // A failed request leaves the form empty and the update button off, so nothing blank is
+            // sent back. The arguments are positional, so their order must match the UserModels
+            // constructor.
+            if (it == null) {
+                view.findViewById<Button>(R.id.update_profile).isEnabled = false
+                return@Observer
+            }
             userModels = UserModels(
                     it?.getProperty("code").toString(),
                     it?.getProperty("msg").toString(),
                     it?.getProperty("name").toString(),
                     it?.getProperty("ic").toString(),
-                    it?.getProperty("add1").toString(),
-                    it?.getProperty("add2").toString(),
-                    it?.getProperty("add3").toString(),
-                    it?.getProperty("add4").toString(),
-                    it?.getProperty("state").toString(),
-                    it?.getProperty("posc").toString(),
+                    it.getPrimitivePropertyAsString("add1"),
+                    it.getPrimitivePropertyAsString("add2"),
+                    it.getPrimitivePropertyAsString("add3"),
+                    it.getPrimitivePropertyAsString("add4"),
+                    it.getPrimitivePropertyAsString("state"),
+                    it.getPrimitivePropertyAsString("posc"),
                     it?.getProperty("mtel1").toString(),
                     it?.getProperty("mtel2").toString(),
                     it?.getProperty("email").toString(),
-                    it?.getProperty("race").toString()
+                    it.getPrimitivePropertyAsString("race")
             )
-            // Only these five fields reach the form; the other parsed values are not displayed.
+            // Only these five fields reach the form; the others are kept to be sent back unchanged.
             view.findViewById<EditText>(R.id.name_val).setText(userModels.name)
             view.findViewById<EditText>(R.id.email_val).setText(userModels.email)
             view.findViewById<EditText>(R.id.ic_val).setText(userModels.ic)
@@ -97,7 +101,7 @@ class ProfileFragment : Fragment() {
             view.findViewById<EditText>(R.id.mobile2_val).setText(userModels.mtel2)
         })
 
-        profileViewModel.mtbprofileupdate.observe(this,  Observer<SoapObject?> {
+        profileViewModel.mtbprofileupdate.observe(viewLifecycleOwner,  Observer<SoapObject?> {
             // A null result is treated as a failed request. A non-null one is judged only by its
             // msg property.
             if(it!= null){
@@ -141,8 +145,8 @@ class ProfileFragment : Fragment() {
                                 .setMessage(R.string.updateprofilemsgques)
                                 .setPositiveButton(R.string.yes, DialogInterface.OnClickListener() {
                                     // Only the name, IC and both mobile numbers come from the
-                                    // form. The email field is not sent, and the remaining
-                                    // arguments are fixed.
+                                    // form. The email field is not sent, and the address, postcode,
+                                    // state and race go back as the profile gave them.
                                     _, _ ->
 
                                     profileViewModel.updateProfile(
@@ -151,13 +155,13 @@ class ProfileFragment : Fragment() {
                                             icEdit,
                                             mobile1Edit,
                                             mobile2Edit,
-                                            "",
-                                            "",
-                                            "",
-                                            "",
-                                            "",
-                                            "SELANGOR",
-                                            "O")
+                                            userModels.add1,
+                                            userModels.add2,
+                                            userModels.add3,
+                                            userModels.add4,
+                                            userModels.posc,
+                                            userModels.state,
+                                            userModels.race)
                                 })
                                 .setNegativeButton(R.string.no, null)
                                 .show()

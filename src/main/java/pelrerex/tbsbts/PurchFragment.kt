@@ -50,7 +50,7 @@ class PurchFragment : Fragment() {
 
         // Each emission builds a new empty list and adapter and replaces the current one, so rows
         // from an earlier load are not kept.
-        purchaseViewModel.mutablePurchaseSoapObject.observe(this, Observer<SoapObject> {
+        purchaseViewModel.mutablePurchaseSoapObject.observe(viewLifecycleOwner, Observer<SoapObject> {
             val recyclerView: RecyclerView = view.findViewById(R.id.purchase_recycler_id) as RecyclerView
             val list = arrayListOf<PurchaseModel>()
             val adapter: PurchaseAdapter = PurchaseAdapter(list, requireContext())
@@ -63,14 +63,14 @@ class PurchFragment : Fragment() {
         })
 
         // Any emission shows the no-purchase text, whatever its value.
-        purchaseViewModel.mutableNoTicket.observe(this,  Observer {
+        purchaseViewModel.mutableNoTicket.observe(viewLifecycleOwner,  Observer {
             requireView().findViewById<TextView>(R.id.no_purchase_text).setText(R.string.nopurchase)
             requireView().findViewById<TextView>(R.id.no_purchase_text).visibility = View.VISIBLE
         })
 
         // Only "1" and "0" change the progress bar, and any other value leaves it as it is.
         // INVISIBLE keeps its space in the layout.
-        purchaseViewModel.mutableloading.observe(this,  Observer {
+        purchaseViewModel.mutableloading.observe(viewLifecycleOwner,  Observer {
             when(it){
                 "1" -> requireView().findViewById<ProgressBar>(R.id.purch_progress_bar).visibility = View.VISIBLE
                 "0" -> requireView().findViewById<ProgressBar>(R.id.purch_progress_bar).visibility = View.INVISIBLE

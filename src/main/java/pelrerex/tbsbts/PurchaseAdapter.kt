@@ -85,6 +85,8 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
         val purchaseamount : String = purchaseitem.purchaseamount
         val uname : String = purchaseitem.uname
 
+        // Set first, so the blank that In Process and Waiting from Bank put here stays.
+        holder.departdatetime1.text = departdate + " " + departtime
         // Known status codes are S, Q, B and F. Any other code leaves status1 with whatever text
         // the recycled holder last had.
         if(status.equals("S")){
@@ -103,7 +105,6 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
         holder.companyvalue1.text = companyname
         holder.fromvalue1.text = from
         holder.tovalue1.text = to
-        holder.departdatetime1.text = departdate + " " + departtime
         // The amount string gets an "RM" prefix with no number formatting, so "25.5" shows as
         // "RM25.5".
         holder.purchasevalue1.text = "RM" + purchaseamount
@@ -186,7 +187,9 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
                 i++
             }
         } else {
-            // When offline, every bound row shows its own toast.
+            // When offline, every bound row shows its own toast, and a recycled card drops the
+            // listener of the order it showed before.
+            holder.card.setOnClickListener(null)
             Toast.makeText(c, R.string.errormsg, Toast.LENGTH_SHORT).show()
         }
     }

@@ -26,7 +26,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Hashtable
+import java.util.Locale
 import org.jetbrains.anko.toast
 import org.ksoap2.serialization.SoapObject
 
@@ -186,14 +188,14 @@ class SeatActivity : AppCompatActivity() {
             if (!insuranceRadio.isChecked())
             {
                 s = InsurancePro()
-                val df = DecimalFormat("##.00")
+                val df = DecimalFormat("##.00", DecimalFormatSymbols(Locale.US))
                 finalAmount = df.format(s.toDouble())
                 priceVal.text = finalAmount
             }
             if (insuranceRadio.isChecked())
             {
                 s = InsurancePro()
-                val df = DecimalFormat("##.00")
+                val df = DecimalFormat("##.00", DecimalFormatSymbols(Locale.US))
                 finalAmount = df.format(s.toDouble())
                 priceVal.text = finalAmount
             }

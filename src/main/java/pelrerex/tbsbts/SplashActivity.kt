@@ -33,6 +33,7 @@ class SplashActivity : AppCompatActivity() {
     internal var pelreRexUrl = "https://play.google.com/store/apps/details?id=pelrerex.tbsbts"
 
     internal var buildversion: Int = 0
+    private val redirectHandler = Handler()
 
     private val isNetworkAvailable: Boolean
         get() {
@@ -139,8 +140,9 @@ class SplashActivity : AppCompatActivity() {
 
         username = sharedPreferences.getString("uname", "")
 
-        // The 3000 ms delay keeps the splash visible before Main2Activity opens.
-        Handler().postDelayed(object : Runnable {
+        // The 3000 ms delay keeps the splash visible before Main2Activity opens; leaving the splash
+        // first cancels it (onDestroy).
+        redirectHandler.postDelayed(object : Runnable {
             override fun run() {
 
                 val i = Intent(this@SplashActivity, Main2Activity::class.java)
@@ -148,6 +150,11 @@ class SplashActivity : AppCompatActivity() {
                 finish()
             }
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        redirectHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 class TermsFragment : Fragment() {
 
     private lateinit var termsWebview: WebView
-    private var termsUrlEnglish = "http://terms.example:90/mobile/terms-of-use/tos_en.html"
-    private var termsUrlMalay = "http://terms.example:90/mobile/terms-of-use/index.html"
+    private var termsUrlEnglish = "https://terms.example/mobile/terms-of-use/tos_en.html"
+    private var termsUrlMalay = "https://terms.example/mobile/terms-of-use/index.html"
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -29,11 +29,11 @@ class TermsFragment : Fragment() {
         // browser.
         termsWebview.setWebViewClient(WebViewClient())
 
-        // Only "en" and "ms" load a page; any other language leaves the WebView empty.
+        // "ms" loads the Malay page; every other language loads the English one.
         val lastpos = context!!.resources.configuration.locale
         when (lastpos.language) {
-            "en" -> termsWebview.loadUrl(termsUrlEnglish)
             "ms" -> termsWebview.loadUrl(termsUrlMalay)
+            else -> termsWebview.loadUrl(termsUrlEnglish)
         }
 
         return view

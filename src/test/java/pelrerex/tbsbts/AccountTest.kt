@@ -244,17 +244,27 @@ class AccountTest {
     fun profileShowsServerValuesAndUpdatesAfterConfirmation() {
         loginAs("carol")
         val main = main()
-        val v = openProfile(main)
+        openProfile(main)
+        // The page's view is made again while the page stays.
+        val page = main.supportFragmentManager.findFragmentById(R.id.frameLayout)!!
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        val v = page.requireView()
         waitFor { text(v, R.id.name_val) == "CAROL LEE" }
         assertEquals(listOf("CAROL LEE", "carol@example.com", "950303035555", "017", "1122334"), profileIds.map { text(v, it) })
         listOf(R.id.name_val to "CAROL NG", R.id.ic_val to "950303036666", R.id.mobile1_val to "018", R.id.mobile2_val to "7654321")
             .forEach { v.findViewById<EditText>(it.first).setText(it.second) }
         v.findViewById<Button>(R.id.update_profile).performClick()
+        ShadowToast.reset()
         press(AlertDialog.BUTTON_POSITIVE)
         waitFor { toast() == main.getString(R.string.updatesuccess) }
+        assertEquals(1, ShadowToast.shownToastCount())
         val again = openProfile(main())
         waitFor { text(again, R.id.name_val) == "CAROL NG" }
         assertEquals(listOf("CAROL NG", "carol@example.com", "950303036666", "018", "7654321"), profileIds.map { text(again, it) })
+        // The fields the form does not show are kept.
+        val stored = CallSoap().ProfileObject("carol")!!
+        assertEquals(listOf("7 JALAN ANGSANA", "PAHANG", "25000", "C"), listOf("add1", "state", "posc", "race").map { stored.getPrimitivePropertyAsString(it) })
     }
 
     @Test
@@ -264,5 +274,16 @@ class AccountTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val v = openProfile(main)
         for (id in profileIds + R.id.update_profile) assertFalse(v.findViewById<View>(id).isEnabled)
+    }
+
+    @Test
+    fun profileThatFailsToLoadLeavesTheFormEmpty() {
+        loginAs("carol")
+        val main = main()
+        offline {
+            val v = openProfile(main)
+            waitFor { !v.findViewById<View>(R.id.update_profile).isEnabled }
+            assertEquals(listOf("", "", "", "", ""), profileIds.map { text(v, it) })
+        }
     }
 }

@@ -56,7 +56,8 @@ class BoardsTest {
             val f = feed.getJSONObject(i)
             val r = row(rv, i)
             val day = LocalDate.parse(f.getString("OperationDate").substringBefore(" "), DateTimeFormatter.ofPattern("dd-MM-yyyy"))
-            assertEquals(listOf(f["BusOperator"], f["TripNo"], f["RouteName"], f["ScheduleTime"].toString() + ", " + DateTimeFormatter.ofPattern("MMM dd").format(day), f["GateNo"], f["PlateNo"]),
+            val time = DateTimeFormatter.ofPattern("hh:mm a").format(java.time.LocalTime.parse(f.getString("ScheduleTime")))
+            assertEquals(listOf(f["BusOperator"], f["TripNo"], f["RouteName"], time + ", " + DateTimeFormatter.ofPattern("MMM dd").format(day), f["GateNo"], f["PlateNo"]),
                 listOf(R.id.comp_name, R.id.trip_no_val, R.id.trip_desc, R.id.date_id, R.id.gateId, R.id.plate_no_val).map { text(r, it) })
             val old = f.getString("OldGateNo")
             assertEquals(if (old == "null") View.INVISIBLE else View.VISIBLE, r.findViewById<View>(R.id.old_gate_no_val).visibility)
@@ -116,7 +117,11 @@ class BoardsTest {
 
         val screen = Robolectric.buildActivity(BusLocationActivity::class.java, intent).setup()
         val map = (screen.get().supportFragmentManager.findFragmentById(R.id.maps_fragment) as SupportMapFragment).map
-        waitFor { map.markers.size >= 2 }
+        waitFor { map.markers.isNotEmpty() }
+        val first = map.markers[0].position
+        // The bus moves along its route, and each poll moves the one marker.
+        waitFor { map.markers[0].position != first }
+        assertEquals(1, map.markers.size)
         val (lon, lat) = URL(feeds + "buslocation/SCH1001").readText().trim().split(",").map { it.toDouble() }
         val marker = map.markers.last()
         assertEquals("Delima", marker.title)
@@ -128,9 +133,12 @@ class BoardsTest {
 
         screen.pause()
         idleReal(1000)
-        val polled = map.markers.size
-        idleReal(1000)
-        assertEquals(polled, map.markers.size)
+        val paused = marker.position
+        idleReal(1500)
+        assertEquals(paused, marker.position)
+        screen.resume()
+        waitFor { marker.position != paused }
+        assertEquals(1, map.markers.size)
     }
 
     @Test
@@ -148,11 +156,19 @@ class BoardsTest {
     fun failedFeedsShowTheirMessages() {
         offline {
             val home = home(0)
-            val dep = page<GuessdepartureFragment>(home).findViewById<TextView>(R.id.no_departure)
-            val arr = page<GuessarrivalFragment>(home).findViewById<TextView>(R.id.no_arrival)
+            val depPage = page<GuessdepartureFragment>(home)
+            val arrPage = page<GuessarrivalFragment>(home)
+            val dep = depPage.findViewById<TextView>(R.id.no_departure)
+            val arr = arrPage.findViewById<TextView>(R.id.no_arrival)
             waitFor { dep.visibility == View.VISIBLE && arr.visibility == View.VISIBLE }
             assertEquals("No departure currently", dep.text.toString())
             assertEquals("No Arrival Currently", arr.text.toString())
+            // Searching with no feed to search lists nothing.
+            depPage.findViewById<SearchView>(R.id.departure_search).setQuery("sri", false)
+            arrPage.findViewById<SearchView>(R.id.arrival_search).setQuery("sri", false)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(0, depPage.findViewById<RecyclerView>(R.id.departure_recycler).adapter?.itemCount ?: 0)
+            assertEquals(0, arrPage.findViewById<RecyclerView>(R.id.arrival_recycler).adapter?.itemCount ?: 0)
         }
     }
 

@@ -74,6 +74,7 @@ private fun buyTicket(days: Int, from: String, to: String, qty: Int, seen: Mutab
     day(days).let { picker.updateDate(it[Calendar.YEAR], it[Calendar.MONTH], it[Calendar.DAY_OF_MONTH]) }
     picker.getButton(BUTTON_POSITIVE).performClick()
     waitFor { items(f.fromSpinner).size > 2 }
+    assertEquals(items(f.fromSpinner).size, f.fromSpinner.count)
     seen.addAll(listOf(lit(f), items(f.fromSpinner)))
     f.fromSpinner.setSelection(items(f.fromSpinner).indexOf(from), false)
     waitFor { items(f.toSpinner).size > 1 }
@@ -241,7 +242,7 @@ class PaymentTest {
     @Test
     fun webcashPaymentOpensGatewayAndStaysUnpaid() {
         val p = payment(toPayment(4, 2, "1A", "2A"))
-        assertEquals(listOf("35.00", "1.00", "2.00", "78.00", "2", dmy(4) + " , 1000", "DELIMA EXPRESS", "1A,2A,"),
+        assertEquals(listOf("35.00", "1.00", "2.00", "78.00", "2", dmy(4) + " , 1000", "DELIMA EXPRESS", "1A,2A"),
             texts(p.window.decorView, R.id.payment_details_price_val, R.id.payment_details_tpip_val, R.id.payment_details_svccharge_val,
                 R.id.payment_details_total_val, R.id.payment_details_quantity_val, R.id.date_val, R.id.company_val, R.id.seat_val))
         assertEquals(listOf("ALICE TAN", "900101015555", "0123456789", "ALICE TAN"), texts(p.window.decorView, 101, 201, 301, 102))
@@ -295,5 +296,16 @@ class PaymentTest {
         again.findViewById<View>(R.id.W).performClick()
         again.findViewById<View>(R.id.payment_confirm).performClick()
         waitFor { toast() == "Cant proceed to payment. Please choose another seat." }
+    }
+
+    @Test
+    fun paymentAmountsWithCommaDecimalLocale() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("39.00", texts(payment(toPayment(6, 1, "1A")).window.decorView, R.id.payment_details_total_val)[0])
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 }

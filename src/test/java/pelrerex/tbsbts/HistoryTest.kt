@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import pelrerex.tbsbts.viewmodel.PurchaseViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -57,6 +58,19 @@ class HistoryTest {
             texts(pass, R.id.seat_val, R.id.name_val, R.id.ic_val, R.id.ticket_no_val, R.id.trip_val, R.id.gate_val, R.id.price_val))
         assertTrue(pass.findViewById<ImageView>(R.id.qr_code_img).drawable is BitmapDrawable)
         assertEquals("BOB LIM", texts(passes.getChildAt(1), R.id.name_val)[0])
+        // A pass bound again is drawn in its own row.
+        passes.adapter!!.notifyItemChanged(0, "again")
+        waitFor { !passes.isLayoutRequested }
+        assertEquals(listOf("ALICE TAN", "BOB LIM"), (0..1).map { texts(passes.getChildAt(it), R.id.name_val)[0] })
+    }
+
+    @Test
+    fun loadingLastsUntilTheHistoryArrives() {
+        val vm = PurchaseViewModel()
+        vm.getPurchaseHistory("alice")
+        assertEquals("1", vm.mutableloading.value)
+        waitFor { vm.mutablePurchaseSoapObject.value != null }
+        assertEquals("0", vm.mutableloading.value)
     }
 
     @Test

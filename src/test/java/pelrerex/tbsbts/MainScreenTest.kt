@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -90,7 +91,7 @@ class MainScreenTest {
         val a = main()
         a.findViewById<ViewPager>(R.id.view_pager_home).currentItem = 2
         idle()
-        assertEquals("http://api.terminal.example:90/mobile/map/map.html",
+        assertEquals("https://api.terminal.example/mobile/map/map.html",
             shadowOf(a.findViewById<WebView>(R.id.directory_webview)).lastLoadedUrl)
     }
 
@@ -131,11 +132,11 @@ class MainScreenTest {
         var a = main()
         a.findViewById<Button>(R.id.ann_btn).performClick()
         idle()
-        assertEquals("http://mobile.bus-terminal.example:90/mobile/announcements/EventsAnnouncement/index.html", web(a, R.id.announcement_webview))
+        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html", web(a, R.id.announcement_webview))
         drawer(a, R.id.privacy)
-        assertEquals("http://mobile.terminal-app.example:90/mobile/privacy-policy/index.html", web(a, R.id.privacy_webview))
+        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/index.html", web(a, R.id.privacy_webview))
         drawer(a, R.id.termsofuse)
-        assertEquals("http://terms.example:90/mobile/terms-of-use/tos_en.html", web(a, R.id.terms_webview))
+        assertEquals("https://terms.example/mobile/terms-of-use/tos_en.html", web(a, R.id.terms_webview))
 
         val splash = switchLanguage(a, R.id.my)
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
@@ -144,15 +145,26 @@ class MainScreenTest {
         a.findViewById<Button>(R.id.ann_btn).performClick()
         idle()
         assertEquals("Pengumuman", a.title.toString())
-        assertEquals("http://mobile.bus-terminal.example:90/mobile/announcements/ProgramPengumuman/index.html", web(a, R.id.announcement_webview))
+        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/ProgramPengumuman/index.html", web(a, R.id.announcement_webview))
         drawer(a, R.id.privacy)
-        assertEquals("http://mobile.terminal-app.example:90/mobile/privacy-policy/privacy_policy_my.html", web(a, R.id.privacy_webview))
+        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/privacy_policy_my.html", web(a, R.id.privacy_webview))
         drawer(a, R.id.termsofuse)
-        assertEquals("http://terms.example:90/mobile/terms-of-use/index.html", web(a, R.id.terms_webview))
+        assertEquals("https://terms.example/mobile/terms-of-use/index.html", web(a, R.id.terms_webview))
 
         val b = switchLanguage(a, R.id.en)
         assertEquals("version 3.2.18", b.findViewById<TextView>(R.id.welcome_text).text.toString())
         assertEquals("Home", b.getString(R.string.home))
+
+        // A device in another language gets the English pages.
+        RuntimeEnvironment.setQualifiers("fr")
+        a = main()
+        a.findViewById<Button>(R.id.ann_btn).performClick()
+        idle()
+        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html", web(a, R.id.announcement_webview))
+        drawer(a, R.id.privacy)
+        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/index.html", web(a, R.id.privacy_webview))
+        drawer(a, R.id.termsofuse)
+        assertEquals("https://terms.example/mobile/terms-of-use/tos_en.html", web(a, R.id.terms_webview))
     }
 
     @Test

@@ -117,6 +117,9 @@ class PromoTest {
         // Not a member: the server's redemption count is -1.
         loginAs("nobody")
         assertEquals(listOf("Sorry,", "Redeem Failed. Please try again later", R.drawable.sadface), redeem(detail(raya)))
+        // Offline, the redemption count can't be had.
+        loginAs("alice")
+        offline { assertEquals(listOf("Sorry,", "Redeem Failed. Please try again later", R.drawable.sadface), redeem(detail(raya))) }
     }
 
     @Test
@@ -155,12 +158,17 @@ class PromoTest {
             assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.promolist).visibility)
         }
 
-        // An empty object is drawn as a hidden row, in both lists.
+        // An empty object is drawn as a hidden row, in both lists; the row recycled for a real one shows again.
         val c = RuntimeEnvironment.getApplication()
-        val promoRow = PromoRecyclerAdapter(c, JSONArray("[{}]")).let { a -> a.onCreateViewHolder(FrameLayout(c), 0).also { a.onBindViewHolder(it, 0) } }
-        assertEquals(View.INVISIBLE, promoRow.promocard.visibility)
-        assertEquals(View.INVISIBLE, promoRow.seemore.visibility)
-        val voucherRow = VoucherRecyclerAdapter(c, JSONArray("[{}]")).let { a -> a.onCreateViewHolder(FrameLayout(c), 0).also { a.onBindViewHolder(it, 0) } }
-        assertEquals(View.INVISIBLE, voucherRow.vouchercard.visibility)
+        val promoAdapter = PromoRecyclerAdapter(c, JSONArray("[{}]").put(promo("RAYA25")))
+        val promoRow = promoAdapter.onCreateViewHolder(FrameLayout(c), 0).also { promoAdapter.onBindViewHolder(it, 0) }
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), listOf(promoRow.promocard.visibility, promoRow.seemore.visibility))
+        promoAdapter.onBindViewHolder(promoRow, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(promoRow.promocard.visibility, promoRow.seemore.visibility))
+        val voucherAdapter = VoucherRecyclerAdapter(c, JSONArray("[{}]").put(JSONObject(mapOf("promo_code" to "RAYA25", "promo_bar_code" to "250501000123", "updated_at" to "2025-05-01 10:20:00"))))
+        val voucherRow = voucherAdapter.onCreateViewHolder(FrameLayout(c), 0).also { voucherAdapter.onBindViewHolder(it, 0) }
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), listOf(voucherRow.vouchercard.visibility, voucherRow.errormsg.visibility))
+        voucherAdapter.onBindViewHolder(voucherRow, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(voucherRow.vouchercard.visibility, voucherRow.errormsg.visibility))
     }
 }

@@ -46,6 +46,9 @@ class PromoRecyclerAdapter(private val c: Context, private val promoArray: JSONA
                 val pCode = pObject.get("promo_code")
                 val pTitle = pObject.get("promo_name")
                 val pDesc = pObject.get("promo_desc")
+                // Shown again, as a recycled row may have been a placeholder.
+                holder.promocard.visibility = View.VISIBLE
+                holder.seemore.visibility = View.VISIBLE
                 // Both memory and network caches are bypassed, so the image is fetched again on
                 // every bind.
                 Picasso.get()

@@ -43,18 +43,21 @@ class VoucherRecyclerAdapter(private val c: Context, private val voucherArray: J
             val barcode: String = voucherObject.get("promo_bar_code").toString()
             // Keeps only the text before the first space. A value with no space is kept whole.
             val redeemDate: Any = voucherObject.get("updated_at").toString().split(" ")[0]
+            // Shown again, as a recycled row may have been a placeholder.
+            holder.vouchercard.visibility = View.VISIBLE
+            holder.errormsg.visibility = View.VISIBLE
 
             var writer : MultiFormatWriter = MultiFormatWriter()
             try{
                 // The barcode is drawn as Codabar at a requested 200 x 200 pixels. A
-                // WriterException is only logged, and the image view keeps whatever it showed
-                // before.
+                // WriterException is logged and leaves the image view empty.
                 var matrix: BitMatrix = writer.encode(barcode, BarcodeFormat.CODABAR, 200, 200)
                 var encoder = BarcodeEncoder()
                 var bitmap: Bitmap = encoder.createBitmap(matrix)
                 holder.voucherbarcodeimg.setImageBitmap(bitmap)
             }catch (e: WriterException){
                 e.printStackTrace()
+                holder.voucherbarcodeimg.setImageDrawable(null)
             }
 
             // This uses the same code/code.png path scheme as the promo list, but with Picasso's

@@ -26,15 +26,15 @@ class VoucherRepository {
             conn.setRequestProperty("Accept-Charset", "UTF-8")
             conn.connect()
 
-            val wr = DataOutputStream(conn.getOutputStream())
-            wr.writeBytes(param)
-            wr.flush()
-            wr.close()
+            DataOutputStream(conn.getOutputStream()).use { wr ->
+                wr.writeBytes(param)
+                wr.flush()
+            }
 
             val ips: InputStream = BufferedInputStream(conn.getInputStream())
 
             val bfr: BufferedReader = BufferedReader(InputStreamReader(ips))
-            responseString = bfr.readLine().toString()
+            responseString = bfr.use { it.readLine().toString() }
 
         } catch (e: Throwable) {}
 

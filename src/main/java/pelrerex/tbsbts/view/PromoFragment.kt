@@ -37,7 +37,7 @@ class PromoFragment : Fragment(){
         // observers below are added still reaches them.
         promojsonViewModel.getAllPromo()
 
-        promojsonViewModel.mtballpromo.observe(this, Observer {
+        promojsonViewModel.mtballpromo.observe(viewLifecycleOwner, Observer {
 
             val promoAdapter=PromoRecyclerAdapter(requireContext(),it!!)
             val promolayoutManager= LinearLayoutManager(requireContext().applicationContext)
@@ -46,7 +46,7 @@ class PromoFragment : Fragment(){
             v.findViewById<RecyclerView>(R.id.promolist).adapter=promoAdapter
 
         })
-        promojsonViewModel.mtbnodata.observe(this, Observer {
+        promojsonViewModel.mtbnodata.observe(viewLifecycleOwner, Observer {
             // INVISIBLE keeps the list's space in the layout while the no-promo message shows in
             // its place.
             v.findViewById<RecyclerView>(R.id.promolist).visibility= View.INVISIBLE
@@ -55,7 +55,7 @@ class PromoFragment : Fragment(){
 
         })
         // "1" means loading has started, "0" means it has finished
-        promojsonViewModel.mtbloading.observe(this, Observer {loading->
+        promojsonViewModel.mtbloading.observe(viewLifecycleOwner, Observer {loading->
 
             if(loading == "1"){
                 pDialog.setMessage("Loading..")

@@ -30,7 +30,7 @@ class VoucherFragment : Fragment(){
         cusername!!.let { voucjsonViewModel.getVouchers(it) }
 
 
-        voucjsonViewModel.mtbvoucherjsonarray.observe(this, Observer {
+        voucjsonViewModel.mtbvoucherjsonarray.observe(viewLifecycleOwner, Observer {
             // An empty list hides the recycler and shows the error message
             if (it!=null){
                 if (it.length() == 0){

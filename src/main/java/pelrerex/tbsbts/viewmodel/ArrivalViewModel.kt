@@ -54,7 +54,7 @@ class ArrivalViewModel : ViewModel(){
 
                 try {
                      val jsondata=URL(arrivalmobile).openConnection().getInputStream()
-                    BufferedReader(InputStreamReader(jsondata)).readText()
+                    BufferedReader(InputStreamReader(jsondata)).use { it.readText() }
 
 
                 }catch (e:Exception){
@@ -71,6 +71,11 @@ class ArrivalViewModel : ViewModel(){
                     // The caller's list is cleared only after the body has parsed, so a failed
                     // fetch keeps the previous entries.
                     arrivalModelsList.clear()
+                    // An empty array posts the emptied list and the no-arrival message.
+                    if (result.length() == 0) {
+                        mutableArrivalResult.value = arrivalModelsList
+                        mutableArrivalNoData.value = "No Arrival Currently"
+                    }
 
                     for (i in 0 until result.length()){
                         // A record missing any of the four keys is skipped and sets the no-data
@@ -135,5 +140,10 @@ class ArrivalViewModel : ViewModel(){
         }
         arrivalAdapter.arrivalList = ArrayList(arrayList)
         arrivalAdapter.filter.filter(s)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        arrivalJob.cancel()
     }
 }

@@ -42,9 +42,9 @@ class DepartureViewModel : ViewModel(){
                 // no-departure message.
                 result =
                     try {
-                        BufferedReader(InputStreamReader(URL(departuremobile).openConnection().getInputStream())).readText()
+                        BufferedReader(InputStreamReader(URL(departuremobile).openConnection().getInputStream())).use { it.readText() }
                     }catch (e:Throwable){
-                        Log.e("tag",e.message!!)
+                        Log.e("tag", e.toString())
                         null
                     }
             }
@@ -55,8 +55,12 @@ class DepartureViewModel : ViewModel(){
                 val departure = JSONObject(result).getJSONArray("departure")
                 mutableDeptJsonArray.value = departure
                 // Cleared before refilling so repeated calls do not duplicate rows. An empty array
-                // leaves the list empty without posting it.
+                // posts the emptied list and the no-departure message.
                 deptModelsList.clear()
+                if (departure.length() == 0) {
+                    mutableDepartureList.value = deptModelsList
+                    mutableDeptNoData.value = "No departure currently"
+                }
                 for(i in 0 until departure.length())
                 {
                     val table = departure.getJSONObject(i)
@@ -126,5 +130,10 @@ class DepartureViewModel : ViewModel(){
         // whole refilled list, so the filter's thread never reads a list the next keystroke clears.
         deptAdapter.departureList = ArrayList(deptList)
         deptAdapter.filter.filter(s)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
     }
 }

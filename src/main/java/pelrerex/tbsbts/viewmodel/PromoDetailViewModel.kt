@@ -47,10 +47,11 @@ class PromoDetailViewModel : ViewModel() {
                     }else {
                         JSONArray(redeemcount)
                     }
-                    var redeemct = ""
+                    // An empty reply, or one without a count, reads as "-1".
+                    var redeemct = "-1"
                     if(redeembody.length() != 0){
                         var redeemjson = redeembody.get(0) as JSONObject
-                        redeemct = redeemjson.get("count").toString()
+                        redeemct = redeemjson.optString("count", "-1")
                     }
 
                     // A count of "-1" is checked as text before any parsing and reported as "0".

@@ -42,9 +42,8 @@ class PurchaseViewModel: ViewModel() {
             } else {
                 mutableNoTicket.value = "0"
             }
+            mutableloading.value = "0"
         }
-
-        mutableloading.value = "0"
 
     }
 
@@ -84,4 +83,8 @@ class PurchaseViewModel: ViewModel() {
         purchaseAdapter.notifyDataSetChanged()
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
 }
