@@ -126,8 +126,8 @@ class ProfileFragment : Fragment() {
 
             view.findViewById<Button>(R.id.update_profile).setOnClickListener(){
                 // Checked again on tap, because the connection may have dropped since the view was
-                // built.
-                if(isNetworkAvailable()){
+                // built; the profile must have arrived too, as its other fields are sent back.
+                if(isNetworkAvailable() && ::userModels.isInitialized){
 
                         // The values are read when the button is tapped, so the dialog confirms
                         // exactly these values.
