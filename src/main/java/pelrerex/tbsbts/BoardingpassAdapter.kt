@@ -18,12 +18,10 @@ class BoardingpassAdapter(
     private val boardingList: List<BoardingpassModel>,
     internal var c: Context
 ) : RecyclerView.Adapter<BoardingpassAdapter.MyViewHolder>() {
-    internal lateinit var view: View
-
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        view = LayoutInflater.from(parent.context).inflate(R.layout.boarding_pass_alert, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.boarding_pass_alert, parent, false)
         return MyViewHolder(view)
     }
 

@@ -78,19 +78,19 @@ class ProfileFragment : Fragment() {
                 return@Observer
             }
             userModels = UserModels(
-                    it?.getProperty("code").toString(),
-                    it?.getProperty("msg").toString(),
-                    it?.getProperty("name").toString(),
-                    it?.getProperty("ic").toString(),
+                    it.getProperty("code").toString(),
+                    it.getProperty("msg").toString(),
+                    it.getProperty("name").toString(),
+                    it.getProperty("ic").toString(),
                     it.getPrimitivePropertyAsString("add1"),
                     it.getPrimitivePropertyAsString("add2"),
                     it.getPrimitivePropertyAsString("add3"),
                     it.getPrimitivePropertyAsString("add4"),
                     it.getPrimitivePropertyAsString("state"),
                     it.getPrimitivePropertyAsString("posc"),
-                    it?.getProperty("mtel1").toString(),
-                    it?.getProperty("mtel2").toString(),
-                    it?.getProperty("email").toString(),
+                    it.getProperty("mtel1").toString(),
+                    it.getProperty("mtel2").toString(),
+                    it.getProperty("email").toString(),
                     it.getPrimitivePropertyAsString("race")
             )
             // Only these five fields reach the form; the others are kept to be sent back unchanged.

@@ -127,29 +127,33 @@ class MainScreenTest {
         return Robolectric.buildActivity(SplashActivity::class.java, i).setup().get()
     }
 
+    /** Opens the announcement tab, then privacy and terms from the drawer: the tab's title and each page's URL. */
+    private fun infoPages(a: Main2Activity): List<String> {
+        a.findViewById<Button>(R.id.ann_btn).performClick()
+        idle()
+        val seen = mutableListOf(a.title.toString(), web(a, R.id.announcement_webview))
+        drawer(a, R.id.privacy)
+        seen.add(web(a, R.id.privacy_webview))
+        drawer(a, R.id.termsofuse)
+        seen.add(web(a, R.id.terms_webview))
+        return seen
+    }
+
+    private val englishPages = listOf("Announcement", "https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html",
+        "https://mobile.terminal-app.example/mobile/privacy-policy/index.html", "https://terms.example/mobile/terms-of-use/tos_en.html")
+
     @Test
     fun infoPagesLoadEnglishAndLanguageSwitchRestartsInMalay() {
         var a = main()
-        a.findViewById<Button>(R.id.ann_btn).performClick()
-        idle()
-        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html", web(a, R.id.announcement_webview))
-        drawer(a, R.id.privacy)
-        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/index.html", web(a, R.id.privacy_webview))
-        drawer(a, R.id.termsofuse)
-        assertEquals("https://terms.example/mobile/terms-of-use/tos_en.html", web(a, R.id.terms_webview))
+        assertEquals(englishPages, infoPages(a))
 
         val splash = switchLanguage(a, R.id.my)
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         a = Robolectric.buildActivity(Main2Activity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         assertEquals("Utama", a.title.toString())
-        a.findViewById<Button>(R.id.ann_btn).performClick()
-        idle()
-        assertEquals("Pengumuman", a.title.toString())
-        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/ProgramPengumuman/index.html", web(a, R.id.announcement_webview))
-        drawer(a, R.id.privacy)
-        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/privacy_policy_my.html", web(a, R.id.privacy_webview))
-        drawer(a, R.id.termsofuse)
-        assertEquals("https://terms.example/mobile/terms-of-use/index.html", web(a, R.id.terms_webview))
+        assertEquals(listOf("Pengumuman", "https://mobile.bus-terminal.example/mobile/announcements/ProgramPengumuman/index.html",
+            "https://mobile.terminal-app.example/mobile/privacy-policy/privacy_policy_my.html", "https://terms.example/mobile/terms-of-use/index.html"),
+            infoPages(a))
 
         val b = switchLanguage(a, R.id.en)
         assertEquals("version 3.2.18", b.findViewById<TextView>(R.id.welcome_text).text.toString())
@@ -157,14 +161,7 @@ class MainScreenTest {
 
         // A device in another language gets the English pages.
         RuntimeEnvironment.setQualifiers("fr")
-        a = main()
-        a.findViewById<Button>(R.id.ann_btn).performClick()
-        idle()
-        assertEquals("https://mobile.bus-terminal.example/mobile/announcements/EventsAnnouncement/index.html", web(a, R.id.announcement_webview))
-        drawer(a, R.id.privacy)
-        assertEquals("https://mobile.terminal-app.example/mobile/privacy-policy/index.html", web(a, R.id.privacy_webview))
-        drawer(a, R.id.termsofuse)
-        assertEquals("https://terms.example/mobile/terms-of-use/tos_en.html", web(a, R.id.terms_webview))
+        assertEquals(englishPages, infoPages(main()))
     }
 
     @Test
