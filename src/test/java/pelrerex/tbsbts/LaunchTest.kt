@@ -53,7 +53,7 @@ class LaunchTest {
         assertEquals(MaintenanceActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
         val m = Robolectric.buildActivity(MaintenanceActivity::class.java, next).setup().get()
-        assertEquals(m.getString(R.string.lb_maintenance), m.findViewById<TextView>(R.id.maintenance_text).text.toString())
+        assertEquals(m.getString(R.string.maintenance), m.findViewById<TextView>(R.id.maintenance_text).text.toString())
 
         // an empty flag goes on without the version check
         System.setProperty("stub.maintenance", "")
