@@ -92,15 +92,15 @@ class CallSoap {
 
     fun isMaintenance(): String? {
         try {
-            var IsMaintenanceUrl: URL? = URL(maintenance)
+            val IsMaintenanceUrl = URL(maintenance)
             var urlResult: String? = null
             val check: Boolean = URLUtil.isValidUrl(maintenance)
             if (check) {
-                val urlConnection = IsMaintenanceUrl!!.openConnection() as HttpURLConnection
+                val urlConnection = IsMaintenanceUrl.openConnection() as HttpURLConnection
                 urlConnection.connectTimeout = 10000
                 urlConnection.readTimeout = 10000
                 urlConnection.requestMethod = "GET"
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val streamReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                     urlResult = streamReader.readLine() // the response is a single line
                     streamReader.close()
@@ -144,8 +144,7 @@ class CallSoap {
             androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
             androidHttpTransport.call(SOAP_ACTION, soapEnvelope)
             val response = soapEnvelope.response
-            val result2 = response as SoapObject
-            result = result2.getProperty(1).toString()
+            result = (response as SoapObject).getProperty(1).toString()
 
         } catch (e: Exception) {
 
@@ -1180,25 +1179,25 @@ class CallSoap {
 
 
         // one "detail" element per passenger, with the seat and passenger data as attributes
-        val classes = SoapObject(WSDL_TARGET_NAME_SPACE, "cust_seat_details")
+        val seatDetails = SoapObject(WSDL_TARGET_NAME_SPACE, "cust_seat_details")
         val passengernum = seatidarray.size
         for (i in 0..passengernum - 1) {
-            val class1 = SoapObject(WSDL_TARGET_NAME_SPACE, "detail")
+            val detail = SoapObject(WSDL_TARGET_NAME_SPACE, "detail")
 
-            val seatid = java.lang.Long.parseLong(seatidarray[i])
+            val seatid = seatidarray[i].toLong()
             val seatdesn = seatdesnarray.get(i)
 
-            class1.addAttribute("desn", seatdesn)
-            class1.addAttribute("seatid", seatid)
-            class1.addAttribute("name", name[i].text.toString())
-            class1.addAttribute("ic", ic[i].text.toString())
-            class1.addAttribute("contact", contact[i].text.toString())
-            classes.addSoapObject(class1)
+            detail.addAttribute("desn", seatdesn)
+            detail.addAttribute("seatid", seatid)
+            detail.addAttribute("name", name[i].text.toString())
+            detail.addAttribute("ic", ic[i].text.toString())
+            detail.addAttribute("contact", contact[i].text.toString())
+            seatDetails.addSoapObject(detail)
         }
-        request.addSoapObject(classes)
+        request.addSoapObject(seatDetails)
 
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1268,7 +1267,7 @@ class CallSoap {
         request.addProperty(transactionxml)
 
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1282,8 +1281,6 @@ class CallSoap {
             androidHttpTransport.call(SOAP_ACTION_BOARDING, soapEnvelope)
             val response = soapEnvelope.response
             result = response as SoapObject
-            val vc = request.getPropertyCount()
-            var m = vc.toString()
 
         } catch (e: Exception) {
             result = null
@@ -1296,7 +1293,7 @@ class CallSoap {
 
     fun Version(): String? {
         try {
-            val VersionUrl: URL?
+            val VersionUrl: URL
 
             VersionUrl = URL(versionCheck)
             var urlResult:String? = null
@@ -1328,7 +1325,7 @@ class CallSoap {
 
     fun versionCode(): String? {
         try {
-            val VersionUrl: URL?
+            val VersionUrl: URL
 
             VersionUrl = URL(versioncodeandroid)
             var urlResult:String? = null
@@ -1408,7 +1405,7 @@ class CallSoap {
         newpassxml.setType(String::class.java)
         request.addProperty(newpassxml)
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1449,7 +1446,7 @@ class CallSoap {
         request.addProperty(resetlinkxml)
 
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1463,8 +1460,6 @@ class CallSoap {
             androidHttpTransport.call(SOAP_ACTION_RESET_PASS_BY_EMAIL, soapEnvelope)
             val response = soapEnvelope.response
             result = response as SoapObject
-            val vc = request.getPropertyCount()
-            var m = vc.toString()
 
         } catch (e: Exception) {
             result = null
@@ -1492,7 +1487,7 @@ class CallSoap {
         request.addProperty(resetlinkxml)
 
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1527,7 +1522,7 @@ class CallSoap {
 
         request.addSoapObject(BusNoRequest)
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         MarshalDouble().register(soapEnvelope)
         soapEnvelope.dotNet = true
@@ -1555,7 +1550,7 @@ class CallSoap {
 
         val request = SoapObject(WSDL_TARGET_NAME_SPACE, OPERATION_MAINTENANCE_CHECK)
 
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         soapEnvelope.implicitTypes = true
         soapEnvelope.dotNet = true
         soapEnvelope.setOutputSoapObject(request)

@@ -10,7 +10,7 @@ internal class GetProfileDetails (internal var uname: String, var delegate: Asyn
     }
 
     internal var cs: CallSoap = CallSoap()
-    override fun doInBackground(vararg p0: Void?): SoapObject? {
+    override fun doInBackground(vararg params: Void?): SoapObject? {
         return cs.ProfileObject(uname)
     }
 

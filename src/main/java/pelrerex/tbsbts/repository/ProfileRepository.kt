@@ -8,12 +8,10 @@ class ProfileRepository {
     val cs = CallSoap()
 
     fun ProfileObject(uname: String) : SoapObject? {
-        val req = cs.ProfileObject(uname)
-        return req
+        return cs.ProfileObject(uname)
     }
 
     fun UpdateProfile(uname: String, name: String, ic: String, mobile1: String, mobile2: String, addr1: String, addr2: String, addr3: String, addr4: String, postcode: String, state: String, race: String) : SoapObject? {
-        val req = cs.UpdateProfile(uname, name, ic, mobile1, mobile2, addr1, addr2, addr3, addr4, postcode, state, race)
-        return req
+        return cs.UpdateProfile(uname, name, ic, mobile1, mobile2, addr1, addr2, addr3, addr4, postcode, state, race)
     }
 }

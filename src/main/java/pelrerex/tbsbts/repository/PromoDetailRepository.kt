@@ -54,26 +54,24 @@ class PromoDetailRepository {
 
 
     fun purchcount(username : String):Int {
-        val response = cs.PurchaseHistoryCount(username)
-        return response
+        return cs.PurchaseHistoryCount(username)
     }
 
     fun redeemcount(username: String) : String {
         var result =""
         try {
             val a = URL(redeemcountsp + username).readText(Charsets.UTF_8)
-            if(a.toString() != "") {
+            if(a != "") {
                 result = a
             }
-        } catch (e: java.lang.Exception) { result = "" }
+        } catch (e: Exception) { result = "" }
         return result
     }
 
     //server response
     fun responseheader(v : String?) : String {
         var response = "Sorry,";
-        val a = v
-        when(a) {
+        when(v) {
             "0" -> {response = "Sorry,"}
             "1" -> {response = "Redeem success!"}
             "2" -> {response = "Sorry,"}
@@ -88,8 +86,7 @@ class PromoDetailRepository {
 
     fun response(v : String?) : String {
         var response = "Redeem Failed. Please try again later";
-        val a = v
-        when(a) {
+        when(v) {
             "0" -> {response = "Redeem Failed. Please try again later"}
             "1" -> {response = "Please check your vouchers at the left menu"}
             "2" -> {response = "You cant redeem this promo again."}
@@ -104,8 +101,7 @@ class PromoDetailRepository {
 
     fun imgresponse(v : String?) : Int {
         var response = R.drawable.sadface;
-        val a = v
-        when(a) {
+        when(v) {
             "1" -> {response = R.drawable.success}
         }
         return response

@@ -11,8 +11,7 @@ class PromoRepository {
     fun getAllPromo() : String {
         var jsonString = "[]"
         try {
-            val a = URL(allpromo).readText(Charsets.UTF_8)
-            jsonString = a
+            jsonString = URL(allpromo).readText(Charsets.UTF_8)
         } catch (e: Throwable) {
         }
 
@@ -22,8 +21,7 @@ class PromoRepository {
     fun getPromoStatus() : String {
         var status = "0"
         try {
-            val a = URL(checkpromo).readText(Charsets.UTF_8)
-            status = a
+            status = URL(checkpromo).readText(Charsets.UTF_8)
         } catch (e: Throwable) {
         }
 

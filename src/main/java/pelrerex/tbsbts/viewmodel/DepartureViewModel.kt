@@ -113,12 +113,12 @@ class DepartureViewModel : ViewModel(){
                 val tripno = table.getString("TripNo")
                 val plateno = table.getString("PlateNo")
 
-                val dent = DepartureModels(oldgateno,scheduleid,busoperator
+                val departureModel = DepartureModels(oldgateno,scheduleid,busoperator
                     ,destination,date,time,status,gateno,tripno,plateno)
 
                 // Appends to deptList without clearing it; the caller decides whether to empty it
                 // first.
-                deptList.add(dent)
+                deptList.add(departureModel)
                 mutableFilterDepartureList.value = deptList
             }catch (e:JSONException)
             {

@@ -23,9 +23,8 @@ class ProfileViewModel : ViewModel(){
     fun profileObject(uname: String) {
         uiScope.launch {
             val sbtprofile=withContext(Dispatchers.IO) {
-                // A null reply is posted to observers as null; a non-null reply that is not a
-                // SoapObject throws here.
-                pr.ProfileObject(uname) as SoapObject?
+                // A null reply is posted to observers as null.
+                pr.ProfileObject(uname)
             }
             mtbprofile.value=sbtprofile
         }
@@ -36,7 +35,7 @@ class ProfileViewModel : ViewModel(){
     fun updateProfile(uname: String, name: String, ic: String, mobile1 : String, mobile2 : String, addr1 : String, addr2 : String, addr3 : String, addr4 : String, postcode : String, state : String, race : String) {
         uiScope.launch {
             val sbtprofile=withContext(Dispatchers.IO) {
-                pr.UpdateProfile(uname, name, ic, mobile1, mobile2, addr1, addr2, addr3, addr4, postcode, state, race) as SoapObject?
+                pr.UpdateProfile(uname, name, ic, mobile1, mobile2, addr1, addr2, addr3, addr4, postcode, state, race)
             }
             mtbprofileupdate.value=sbtprofile
         }

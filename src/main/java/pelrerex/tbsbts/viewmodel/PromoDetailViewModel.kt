@@ -57,7 +57,7 @@ class PromoDetailViewModel : ViewModel() {
                     // A count of "-1" is checked as text before any parsing and reported as "0".
                     if (redeemct == "-1"){
                         mtbusersredeemresponse.value = "0"
-                    }else if (Integer.parseInt(redeemct) >= purchct){
+                    }else if (redeemct.toInt() >= purchct){
                         mtbusersredeemresponse.value = "3"
                     }else{
                         val userredeemdata = withContext(Dispatchers.IO){

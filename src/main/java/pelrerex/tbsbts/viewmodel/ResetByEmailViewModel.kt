@@ -28,8 +28,7 @@ class ResetByEmailViewModel : ViewModel() {
             // The SOAP call runs on IO so the main thread is not blocked; the coroutine then
             // resumes on Main.
             val resultdata = withContext(Dispatchers.IO){
-                val resetemailresult = cs.ResetByEmail(email)
-                resetemailresult
+                cs.ResetByEmail(email)
             }
             // result parse
             if(resultdata != null){

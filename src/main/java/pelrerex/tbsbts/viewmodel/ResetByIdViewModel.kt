@@ -26,8 +26,7 @@ class ResetByIdViewModel : ViewModel() {
         rimScope.launch {
             mtbloading.value = "1"
             val resultdata = withContext(Dispatchers.IO){
-                val resetentryid = cs.ResetById(uname)
-                resetentryid
+                cs.ResetById(uname)
             }
             // result parse
             if(resultdata != null){

@@ -36,10 +36,10 @@ class SplashViewModel : ViewModel() {
             val vercode = withContext(Dispatchers.IO) { obj.versionCode() }
             // A null result is stored as an empty string, so observers always find both keys in
             // the table.
-            if (maintenance!=null) ht["maintenance"] = (maintenance)
-            else ht["maintenance"] = ("")
-            if (vercode!=null) ht["versioncode"] = (vercode)
-            else ht["versioncode"] = ("")
+            if (maintenance!=null) ht["maintenance"] = maintenance
+            else ht["maintenance"] = ""
+            if (vercode!=null) ht["versioncode"] = vercode
+            else ht["versioncode"] = ""
             // Assigned on the main dispatcher, where LiveData.value may be set.
             mutableHashTable.value = ht
         }
