@@ -40,8 +40,8 @@ class PaymentActivity : AppCompatActivity() {
 
     internal lateinit var realTotalAmountString: String
     internal lateinit var departtime: String
-    internal var fullInsPrice: Double = 0.toDouble()
-    internal var fullAdminFee: Double = 0.toDouble()
+    internal var fullInsPrice: Double = 0.0
+    internal var fullAdminFee: Double = 0.0
     internal var quantityInt: Int = 0
     internal lateinit var pdPrice: TextView
     internal lateinit var pdTpip: TextView
@@ -541,10 +541,10 @@ class PaymentActivity : AppCompatActivity() {
 
         }
 
-        override fun onPostExecute(s: String) {
-            super.onPostExecute(s)
+        override fun onPostExecute(result: String) {
+            super.onPostExecute(result)
 
-            delegate.processFinished(s)
+            delegate.processFinished(result)
 
         }
 
@@ -659,11 +659,11 @@ class PaymentActivity : AppCompatActivity() {
             return cs.WebcashTrans()
         }
 
-        override fun onPostExecute(s: String) {
-            super.onPostExecute(s)
+        override fun onPostExecute(result: String) {
+            super.onPostExecute(result)
             progressDialog.dismiss()
 
-            delegate.processFinished(s)
+            delegate.processFinished(result)
         }
 
         interface AsyncResponse {

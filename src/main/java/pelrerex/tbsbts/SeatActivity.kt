@@ -92,14 +92,14 @@ class SeatActivity : AppCompatActivity() {
     internal lateinit var dropId: String
 
     //Calculation Data
-    internal var r: Float = 0.toFloat()
-    internal var s: Float = 0.toFloat()
-    internal var z: Float = 0.toFloat()
-    internal var b: Float = 0.toFloat()
+    internal var r: Float = 0f
+    internal var totalPrice: Float = 0f
+    internal var z: Float = 0f
+    internal var b: Float = 0f
     internal var choose: Int = 0
     private lateinit var finalAmount: String
     internal var quantityInt: Int = 0
-    internal var priceFloat: Double = 0.toDouble()
+    internal var priceFloat: Double = 0.0
 
     internal lateinit var pickupCard: CardView
     internal lateinit var dropoffCard: CardView
@@ -127,8 +127,8 @@ class SeatActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.seat_layout)
-        // Mode 0 is private. A missing name reads as an empty string.
-        val preferences = applicationContext.getSharedPreferences("pref", 0)
+        // A missing name reads as an empty string.
+        val preferences = applicationContext.getSharedPreferences("pref", Context.MODE_PRIVATE)
         uname = preferences.getString("uname", "")
         supportActionBar!!.title = "Choose Seat"
 
@@ -184,19 +184,19 @@ class SeatActivity : AppCompatActivity() {
         // Both branches recompute the shown total through InsurancePro, which checks the box
         // itself. With "##.00", 35.5 + 2 shows "37.50", and a value below 1 prints without a
         // leading zero, e.g. 0.5 becomes ".50".
-        insuranceRadio.setOnCheckedChangeListener { compoundButton, b ->
+        insuranceRadio.setOnCheckedChangeListener { compoundButton, isChecked ->
             if (!insuranceRadio.isChecked())
             {
-                s = InsurancePro()
+                totalPrice = InsurancePro()
                 val df = DecimalFormat("##.00", DecimalFormatSymbols(Locale.US))
-                finalAmount = df.format(s.toDouble())
+                finalAmount = df.format(totalPrice.toDouble())
                 priceVal.text = finalAmount
             }
             if (insuranceRadio.isChecked())
             {
-                s = InsurancePro()
+                totalPrice = InsurancePro()
                 val df = DecimalFormat("##.00", DecimalFormatSymbols(Locale.US))
-                finalAmount = df.format(s.toDouble())
+                finalAmount = df.format(totalPrice.toDouble())
                 priceVal.text = finalAmount
             }
         }
@@ -235,7 +235,7 @@ class SeatActivity : AppCompatActivity() {
         compulsoryinsu = output.getProperty("compulsoryInsu").toString()
 
         // quantity must be an integer string, or this throws NumberFormatException.
-        quantityInt = Integer.valueOf(quantity).toInt()
+        quantityInt = quantity.toInt()
         realAmountToDisplay = adultprice
 
         val insR = findViewById(R.id.insurance_rate) as TextView
@@ -250,23 +250,19 @@ class SeatActivity : AppCompatActivity() {
         insR.text = "RM" + insurance
 
         // Load all seats
-        val colOne = Integer.valueOf(output.getProperty("col1").toString())
-        val colTwo = Integer.valueOf(output.getProperty("col2").toString())
+        val colOne = output.getProperty("col1").toString().toInt()
+        val colTwo = output.getProperty("col2").toString().toInt()
         // One extra row is added as an aisle only when there is a second block. For example,
         // col1=2 and col2=2 give 5 rows, with row index 2 as the aisle. When col2=0 the count is
         // just col1, and no row index ever equals colOne.
         val seatRows = if (colTwo == 0) colOne + colTwo else colOne + colTwo + 1
 
         // Get Seats Configuration
-        val seatColumn = Integer.valueOf(output.getProperty("row").toString())
+        val seatColumn = output.getProperty("row").toString().toInt()
 
         // Get Each Seat Information
         val seats = findViewById(R.id.seat_table) as TableLayout
-        val soapObjectD: SoapObject
-        soapObjectD = output.getProperty("details") as SoapObject
-
-        // GET TOTAL SEAT AVAILABLE
-        val totalLength = soapObjectD.propertyCount.toString()
+        val soapObjectD = output.getProperty("details") as SoapObject
 
         // Store all seat as object
         var seatObject: SoapObject
@@ -300,7 +296,7 @@ class SeatActivity : AppCompatActivity() {
                     // for the first cell of the next row.
                     seatObject = soapObjectD.getProperty(counter) as SoapObject
 
-                    val seq = Integer.valueOf(seatObject.getAttribute("seq").toString())
+                    val seq = seatObject.getAttribute("seq").toString().toInt()
                     val desn = seatObject.getAttribute("desn").toString()
                     val seatid = seatObject.getAttribute("seatid").toString()
                     val availablity = seatObject.getAttribute("avai").toString()
@@ -366,7 +362,7 @@ class SeatActivity : AppCompatActivity() {
         val optDialog: AlertDialog.Builder
         val inflater = layoutInflater
         val loginLayout = inflater.inflate(R.layout.login_layout_popup, null)
-        val emailText = loginLayout.findViewById(R.id.userName) as EditText
+        val usernameText = loginLayout.findViewById(R.id.userName) as EditText
         val passText = loginLayout.findViewById(R.id.passWord) as EditText
 
         tosignup = loginLayout.findViewById(R.id.toSignUp) as TextView
@@ -375,8 +371,8 @@ class SeatActivity : AppCompatActivity() {
 
         optDialog = AlertDialog.Builder(this)
         optDialog.setView(loginLayout)
-        optDialog.setPositiveButton(R.string.login, LoginPopupOkListener(this, emailText, passText, progressDialog))
-        optDialog.setNegativeButton(R.string.close, DialogInterface.OnClickListener { x, which ->
+        optDialog.setPositiveButton(R.string.login, LoginPopupOkListener(this, usernameText, passText, progressDialog))
+        optDialog.setNegativeButton(R.string.close, DialogInterface.OnClickListener { dialog, which ->
         })
         optDialog.show()
         tosignup.setOnClickListener {
@@ -423,14 +419,14 @@ class SeatActivity : AppCompatActivity() {
         val insFloat = InsurancePro().toDouble()
         val insFloatToGive = InsuranceToSend().toDouble()
         // Manage Money Here
-        val adultPriceFloat = java.lang.Double.valueOf(adultprice)
-        val adultDiscFloat = java.lang.Double.valueOf(adultdisc)
-        val terminalChargeFloat = java.lang.Double.valueOf(terminalcharge)
-        val onlineChargeFloat = java.lang.Double.valueOf(onlinecharge)
-        val gstFloat = java.lang.Double.valueOf(gstrate)
-        val ttlFloat = java.lang.Double.valueOf(ttlonlinecharge)
+        val adultPriceFloat = adultprice.toDouble()
+        val adultDiscFloat = adultdisc.toDouble()
+        val terminalChargeFloat = terminalcharge.toDouble()
+        val onlineChargeFloat = onlinecharge.toDouble()
+        val gstFloat = gstrate.toDouble()
+        val ttlFloat = ttlonlinecharge.toDouble()
 
-        val tripCodeInt = Integer.valueOf(tripcode).toInt()
+        val tripCodeInt = tripcode.toInt()
 
         // These locals shadow the fields of the same name. The fields hold the last loaded entry,
         // while these come from the current spinner selection.
@@ -532,15 +528,15 @@ class SeatActivity : AppCompatActivity() {
 
         if (totalDropLength != 0) {
             // Object To Store All Drop Off
-            var dropUpObject: SoapObject
+            var dropOffObject: SoapObject
 
             for (i in 0 until totalDropLength) {
-                dropUpObject = soapObjectDrop.getProperty(i) as SoapObject
+                dropOffObject = soapObjectDrop.getProperty(i) as SoapObject
 
                 // dropId and dropDesn end up holding the last entry. Duplicate ids overwrite
                 // earlier ones in the hash.
-                dropId = dropUpObject.getAttribute("drop").toString()
-                dropDesn = dropUpObject.getAttribute("desn").toString()
+                dropId = dropOffObject.getAttribute("drop").toString()
+                dropDesn = dropOffObject.getAttribute("desn").toString()
 
                 // Load it to Array
                 dropOffArray.add(dropDesn!!)
@@ -561,12 +557,12 @@ class SeatActivity : AppCompatActivity() {
     }
 
     // Find Pick Up Id
-    fun findPickUpId(`val`: String): String {
+    fun findPickUpId(desn: String): String {
         // Reverse lookup by description. If two ids share a description, which one is returned
         // depends on Hashtable iteration order. Gives "" when nothing matches.
         for ((key, value) in pickUpHash)
         {
-            if (`val` == value)
+            if (desn == value)
             {
                 return key
             }
@@ -575,11 +571,11 @@ class SeatActivity : AppCompatActivity() {
     }
 
     // Find Drop Off Id
-    fun findDropOffId(`val`: String): String {
+    fun findDropOffId(desn: String): String {
         // Same reverse lookup for drop-offs. Gives "" when the description is absent.
         for ((key, value) in dropOffHash)
         {
-            if (`val` == value)
+            if (desn == value)
             {
                 return key
             }
@@ -673,7 +669,7 @@ class SeatActivity : AppCompatActivity() {
     }
 
     class LoginBackground//constructor
-        (internal var u: String, internal var p: String, internal var progressDialog: ProgressDialog, var delegate: AsyncResponse) : AsyncTask<String, String, String>() {
+        (internal var username: String, internal var password: String, internal var progressDialog: ProgressDialog, var delegate: AsyncResponse) : AsyncTask<String, String, String>() {
 
         internal var cs = CallSoap()
         internal lateinit var check: String
@@ -692,7 +688,7 @@ class SeatActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: String): String {
             // The reply is kept in check as well as returned. An empty or unexpected reply is
             // treated as a failure by the caller.
-            check = cs.CheckLogin(u, p)
+            check = cs.CheckLogin(username, password)
             return check
         }
 
@@ -714,7 +710,7 @@ class SeatActivity : AppCompatActivity() {
                                private val  usernameLogAlert: EditText,
                                private val passwordLogAlert: EditText,
                                private val progressDialog: ProgressDialog) : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
 
             val uname = usernameLogAlert.text.toString()
             val password = passwordLogAlert.text.toString()
@@ -756,7 +752,7 @@ class SeatActivity : AppCompatActivity() {
      * Kept empty because AlertDialog buttons dismiss the dialog by themselves.
      */
     object LoginPopupCancelListener : DialogInterface.OnClickListener{
-        override fun onClick(p0: DialogInterface?, p1: Int) {}
+        override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
 
 
@@ -767,7 +763,7 @@ class SeatActivity : AppCompatActivity() {
      */
     class ShowSeatClickListener(private val seatActivity: SeatActivity,private val chooseArray: IntArray, private val seqInt: Int,private val seatImage: ImageView,private val seatid: String,private val desn: String) : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
 
             // A seat can be chosen only while quantityInt is above zero; otherwise the limit
             // message is shown and nothing changes.
@@ -805,7 +801,7 @@ class SeatActivity : AppCompatActivity() {
                 // selection. If the network is down on a click, the previous listener stays in
                 // place.
                 seatActivity.proceedPayment.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
 
                         if(seatActivity.seatIdArray.isEmpty()){
                             seatActivity.toast("Please Choose Seat")
@@ -814,7 +810,7 @@ class SeatActivity : AppCompatActivity() {
                             confirmSeatAlert.setTitle(R.string.confirmseat)
                             confirmSeatAlert.setPositiveButton(R.string.yes
                                     , object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     // An empty uname means nobody is signed in, so the sign-in
                                     // prompt is shown instead of payment.
                                     if(seatActivity.uname!=""){
@@ -824,7 +820,7 @@ class SeatActivity : AppCompatActivity() {
                                         signInAlert.setTitle(R.string.pleasesigninfirst)
                                         signInAlert.setMessage(R.string.pleasesignintoselectseat)
                                         signInAlert.setPositiveButton("OK",object: DialogInterface.OnClickListener{
-                                            override fun onClick(p0: DialogInterface?, p1: Int) {
+                                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                                seatActivity.LoginPopup()
                                             }
                                         }).setNegativeButton(R.string.no,SignInCancelListener).show()
@@ -834,7 +830,7 @@ class SeatActivity : AppCompatActivity() {
                                     ConfirmSeatCancelListener).show()
                         }else{
                             val seatNum = (seatActivity.quantIntForCalc - seatActivity.seatIdArray.size)
-                            seatActivity.toast("Choose ${seatNum.toString()} more seat")
+                            seatActivity.toast("Choose $seatNum more seat")
                         }
                     }
                 })
@@ -845,10 +841,10 @@ class SeatActivity : AppCompatActivity() {
 
     }
     object SignInCancelListener : DialogInterface.OnClickListener{
-        override fun onClick(p0: DialogInterface?, p1: Int) {}
+        override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
     object ConfirmSeatCancelListener : DialogInterface.OnClickListener{
-        override fun onClick(p0: DialogInterface?, p1: Int) {}
+        override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
 
 
