@@ -47,12 +47,12 @@ class ArrivalAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val s = arrivalList!![position]
+        val arrival = arrivalList!![position]
 
-        val opera = s.operator
-        val dat = s.date
-        val pla = s.plate
-        val opna = s.operatorname
+        val opera = arrival.operator
+        val dat = arrival.date
+        val pla = arrival.plate
+        val opna = arrival.operatorname
 
         var dateDis = ""
         val datearr = dat.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

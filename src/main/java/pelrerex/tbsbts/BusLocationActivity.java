@@ -36,12 +36,12 @@ import java.util.Locale;
 
 public class BusLocationActivity extends AppCompatActivity implements OnMapReadyCallback,GoogleApiClient.OnConnectionFailedListener ,GoogleApiClient.ConnectionCallbacks{
 
-    Handler h = new Handler();
+    Handler handler = new Handler();
     Runnable runnable;
     private static String buslocationurl = "http://mobile.busterminal.example:90/bus/buslocation";
 
-    MarkerOptions m1 = new MarkerOptions();
-    Marker marker1;
+    MarkerOptions markerOptions = new MarkerOptions();
+    Marker marker;
     SupportMapFragment supportMapFragment;
     TextView addressId;
     String plateNo;
@@ -90,7 +90,7 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
 
             Geocoder geocoder = new Geocoder(BusLocationActivity.this, Locale.getDefault());
 
-            m1.title("Delima");
+            markerOptions.title("Delima");
 
 
 
@@ -110,14 +110,14 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
                 e.printStackTrace();
             }
 
-            m1.position(new LatLng(lati, longi));
+            markerOptions.position(new LatLng(lati, longi));
 
             // One marker, added on the first fix and moved on each later one.
-            if (marker1 == null) marker1 = mMap.addMarker(m1);
+            if (marker == null) marker = mMap.addMarker(markerOptions);
 
-            marker1.setPosition(new LatLng(lati, longi));
+            marker.setPosition(new LatLng(lati, longi));
 
-            marker1.showInfoWindow();
+            marker.showInfoWindow();
 
             mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lati, longi)));
 
@@ -142,7 +142,7 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
         BusLocationProcess(googleMap);
 
 
-        h.postDelayed(runnable = new Runnable() {
+        handler.postDelayed(runnable = new Runnable() {
 
             @Override
             public void run() {
@@ -150,7 +150,7 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
 
                 BusLocationProcess(googleMap);
 
-                h.postDelayed(runnable, 1000);
+                handler.postDelayed(runnable, 1000);
 
 
             }
@@ -256,7 +256,7 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
 
     @Override
     protected void onPause() {
-        h.removeCallbacks(runnable); //stop handler when activity not visible
+        handler.removeCallbacks(runnable); //stop handler when activity not visible
         super.onPause();
     }
 
@@ -264,8 +264,8 @@ public class BusLocationActivity extends AppCompatActivity implements OnMapReady
     protected void onResume() {
         super.onResume();
         if (runnable != null) { // polling starts again once the map is ready, as one chain
-            h.removeCallbacks(runnable);
-            h.postDelayed(runnable, 1000);
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000);
         }
     }
 

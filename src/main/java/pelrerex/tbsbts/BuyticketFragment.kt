@@ -216,8 +216,8 @@ class BuyticketFragment : Fragment(){
                 val fromLocation :String = fromSpinner.selectedItem.toString()
                 // The quantity spinner is filled only with "1" to "5" by PopulateQuantity, so this
                 // parses to a value from 1 to 5.
-                val quant : Int = Integer.parseInt(quantNum)
-                quantIntForCalc = Integer.parseInt(quantNum)
+                val quant : Int = quantNum.toInt()
+                quantIntForCalc = quantNum.toInt()
                 val toLocation :String = toSpinner.selectedItem.toString()
 
                 //get To Code
@@ -226,7 +226,7 @@ class BuyticketFragment : Fragment(){
                 // "".
                 for ((code, municipality) in toHashtable) {
                     if (toLocation == municipality) {
-                        toCode = code.toString()
+                        toCode = code
                     }
                 }
 
@@ -238,7 +238,7 @@ class BuyticketFragment : Fragment(){
                 // that entry.
                 for ((code, description) in compHashtable) {
                     if (compLocation == description) {
-                        compCode = code.toString()
+                        compCode = code
                     }
                 }
 
@@ -246,7 +246,7 @@ class BuyticketFragment : Fragment(){
                 var fromCode=""
                 for ((code, municipality) in fromHashtable) {
                     if (fromLocation == municipality) {
-                        fromCode = code.toString()
+                        fromCode = code
                     }
                 }
 
@@ -469,7 +469,7 @@ class BuyticketFragment : Fragment(){
                                 override fun processFinished(output: SoapObject) {
                                     if (isNetworkAvailable())
                                     {
-                                        PopulateToDropdown(output, code.toString())
+                                        PopulateToDropdown(output, code)
 
                                     } else {
                                         Toast.makeText(cont, R.string.errormsg, Toast.LENGTH_SHORT).show()
@@ -501,9 +501,7 @@ class BuyticketFragment : Fragment(){
         cardsDecision(false, false, true, false)
 
         // Throws NullPointerException if the reply is null.
-        val result = SOAPresult!!
-
-        val toResult: SoapObject = result.getProperty("details") as SoapObject
+        val toResult: SoapObject = SOAPresult!!.getProperty("details") as SoapObject
         val toList = ArrayList<String>()
         val rowCount = toResult.getPropertyCount()
         toList.add(getString(R.string.pleaseselect))
@@ -521,7 +519,7 @@ class BuyticketFragment : Fragment(){
         // Each call replaces the To adapter, which resets the To selection.
         toListAdapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_style, toList)
         // the drop down vie
-        toListAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        toListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         toSpinner.setAdapter(toListAdapter)
 
         toSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -533,7 +531,7 @@ class BuyticketFragment : Fragment(){
                     var toAttr :String = "";
                     for((code, municipality) in toHashtable){
                         if (SingleToITEM == municipality){
-                            toAttr = code.toString()
+                            toAttr = code
                             PopulateCompanyDropdown(from,toAttr)
                         }
                     }
@@ -579,7 +577,7 @@ class BuyticketFragment : Fragment(){
                 // the reply handler.
                 compAdapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_style, compList)
                 // the drop down vie
-                compAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                compAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
                 companySpinner.setAdapter(compAdapter)
 
@@ -615,7 +613,7 @@ class BuyticketFragment : Fragment(){
 
         val quantAdapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_style, quantList)
         // the drop down vie
-        quantAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        quantAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         quantitySpinner.setAdapter(quantAdapter)
         quantitySpinner.setPrompt("Select Quantity")

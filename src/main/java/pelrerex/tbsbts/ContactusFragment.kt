@@ -57,20 +57,20 @@ class ContactusFragment: Fragment()  {
         // ACTION_DIAL only opens the dialer with the number filled in, so no call-phone permission
         // is needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val movieText: TextView = v.findViewById(R.id.cust_service_phone)
-        intent.data = Uri.parse("tel:${movieText.text}")
+        val phoneText: TextView = v.findViewById(R.id.cust_service_phone)
+        intent.data = Uri.parse("tel:${phoneText.text}")
         startActivity(intent)
     }
     private fun callMgt(v:View){
         val intent = Intent(Intent.ACTION_DIAL)
-        val movieText: TextView = v.findViewById(R.id.mgt_office_phone)
-        intent.data = Uri.parse("tel:${movieText.text}")
+        val phoneText: TextView = v.findViewById(R.id.mgt_office_phone)
+        intent.data = Uri.parse("tel:${phoneText.text}")
         startActivity(intent)
     }
     private fun callPolice(v:View){
         val intent = Intent(Intent.ACTION_DIAL)
-        val movieText: TextView = v.findViewById(R.id.police_phone)
-        intent.data = Uri.parse("tel:${movieText.text}")
+        val phoneText: TextView = v.findViewById(R.id.police_phone)
+        intent.data = Uri.parse("tel:${phoneText.text}")
         startActivity(intent)
     }
 

@@ -205,7 +205,7 @@ class DepartureAdapter(
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg p0: Void?): String {
+        override fun doInBackground(vararg params: Void?): String {
             val url = URL(busTrailUrl + schid)
             val connection = url.openConnection() as HttpURLConnection
 

@@ -62,7 +62,7 @@ class LoginActivity: AppCompatActivity() {
 
         // Failure messages from the view model are shown as they arrive.
         lvm.mtbloginfailed.observe(this, Observer<String> { res: String ->
-            toast(res.toString())
+            toast(res)
         })
 
 

@@ -1,5 +1,6 @@
 package pelrerex.tbsbts
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -46,7 +47,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
     private lateinit var newpass : EditText
     private lateinit var oldpassstring : String
     private lateinit var newpassstring : String
-    private lateinit var u : String
+    private lateinit var username : String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,25 +89,23 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         toggle.syncState()
 
         val navigationView: NavigationView = findViewById(R.id.nav_view)
-        val NavHV = navigationView.getHeaderView(0)
-        header = NavHV
+        header = navigationView.getHeaderView(0)
         navigationView.setNavigationItemSelectedListener(this)
 
-        val sp = getSharedPreferences("pref", 0)
-        val uname1 = sp.getString("uname", "")
-        // When no name is stored, the "" default makes u empty, and every check on this screen
-        // then treats the user as logged out.
-        u = uname1!!
+        val sp = getSharedPreferences("pref", Context.MODE_PRIVATE)
+        // When no name is stored, the "" default makes username empty, and every check on this
+        // screen then treats the user as logged out.
+        username = sp.getString("uname", "")!!
 
         // This only disables the items. Enabling them for a logged-in user is left to onResume,
         // which always runs after onCreate.
-        if (u == "") {
+        if (username == "") {
             val pr = navigationView.menu.findItem(R.id.profile)
             pr.setEnabled(false)
             val purch = navigationView.menu.findItem(R.id.purchHist)
             purch.setEnabled(false)
         }
-        CallUname(header, u)
+        CallUname(header, username)
         // Show the home tab first so the tab styling and the fragment in frameLayout start out
         // consistent.
         home()
@@ -138,10 +137,10 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
     /**
      * Assigns uname from the header view. An empty name shows a prompt to log in instead.
      */
-    fun CallUname(header : View, u : String ){
+    fun CallUname(header : View, username : String ){
         uname = header.findViewById(R.id.unameTextView)
-        if (u != "") {
-            uname.setText(u)
+        if (username != "") {
+            uname.setText(username)
         }
         else{
             uname.setText(R.string.pleaselogintobuyticket)
@@ -171,7 +170,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
         // The login and registration items are enabled only when logged out. Logout and reset
         // password are enabled only when logged in.
-        if (u == "") {
+        if (username == "") {
             val logout = menu.findItem(R.id.action_logout)
             logout.setEnabled(false)
             val resetpass = menu.findItem(R.id.action_resetpassword)
@@ -220,7 +219,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
      * finish() keeps this screen off the back stack.
      */
     fun Logout(){
-        val sp = this.getSharedPreferences("pref", 0)
+        val sp = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
         sp.edit().clear().apply()
         toast(R.string.logoutsuccess)
         finish()
@@ -280,7 +279,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         dialog.setPositiveButton(R.string.change) { di, i ->
             oldpassstring = oldpass.text.toString()
             newpassstring = newpass.text.toString()
-            ChangePassBg(u, oldpassstring, newpassstring, object : ChangePassBg.AsyncResponse {
+            ChangePassBg(username, oldpassstring, newpassstring, object : ChangePassBg.AsyncResponse {
                 override fun processFinish(result: SoapObject) {
                     // Only the exact reply "OK" in the "msg" property counts as success. Any other
                     // value is shown to the user as it is.
@@ -505,9 +504,9 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         findViewById<Button>(R.id.promo_btn).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.promo_2), null, null)
         setTitle(R.string.promo)
         var fm = supportFragmentManager
-        var fcontact = PromoFragment()
+        var fpromo = PromoFragment()
         var fts = fm.beginTransaction()
-        fts.replace(R.id.frameLayout, fcontact)
+        fts.replace(R.id.frameLayout, fpromo)
         fts.commit()
     }
 
@@ -562,9 +561,9 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         findViewById<Button>(R.id.promo_btn).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.promo_1), null, null)
         setTitle(R.string.announcement)
         var fm = supportFragmentManager
-        var fcontact = AnnFragment()
+        var fann = AnnFragment()
         var fts = fm.beginTransaction()
-        fts.replace(R.id.frameLayout, fcontact)
+        fts.replace(R.id.frameLayout, fann)
         fts.commit()
     }
 
@@ -581,17 +580,16 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         super.onResume()
 
         val navigationView: NavigationView = findViewById(R.id.nav_view)
-        val NavHV = navigationView.getHeaderView(0)
-        header = NavHV
+        header = navigationView.getHeaderView(0)
         navigationView.setNavigationItemSelectedListener(this)
 
-        val sp = getSharedPreferences("pref", 0)
-        val uname1 = sp.getString("uname", "")
-        u = uname1!!
-        // Rebuild the options menu only after u is reread, because onCreateOptionsMenu decides
-        // which items are enabled from u. Calling it earlier would show the previous login state.
+        val sp = getSharedPreferences("pref", Context.MODE_PRIVATE)
+        username = sp.getString("uname", "")!!
+        // Rebuild the options menu only after username is reread, because onCreateOptionsMenu
+        // decides which items are enabled from username. Calling it earlier would show the previous
+        // login state.
         invalidateOptionsMenu()
-        if (u == "") {
+        if (username == "") {
             val pr = navigationView.menu.findItem(R.id.profile)
             pr.setEnabled(false)
             val purch = navigationView.menu.findItem(R.id.purchHist)
@@ -604,7 +602,7 @@ class Main2Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             purch.setEnabled(true)
         }
 
-        CallUname(header, u)
+        CallUname(header, username)
     }
 
 }

@@ -6,10 +6,10 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService : FirebaseMessagingService(){
-    override fun onMessageReceived(p0: RemoteMessage) {
-        super.onMessageReceived(p0)
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
 
-        val messageType = p0.messageType
+        val messageType = remoteMessage.messageType
         Log.e("tag", "$messageType")
 
     }
@@ -17,9 +17,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
     /**
      * Called when FCM issues or rotates this device's token, which is only logged here.
      */
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
-        Log.e("tag", p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.e("tag", token)
 
     }
 

@@ -29,14 +29,14 @@ class PrivacyFragment : Fragment() {
 
         // Picks the page from the device's primary locale language code, such as "en".
         val systemLocale = context!!.resources.configuration.locale //get user phone language
-        val locale = systemLocale.language
+        val language = systemLocale.language
 
         // "ms" loads the Malay page; every other language loads the English one.
-        if (locale!="ms"){
+        if (language!="ms"){
             privacyWebview.loadUrl(privacyUrlEnglish)
         }
 
-        if (locale=="ms"){
+        if (language=="ms"){
             privacyWebview.loadUrl(privacyUrlMalay)
         }
 

@@ -22,7 +22,6 @@ import org.ksoap2.serialization.SoapObject
  */
 class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal val c: Context) : RecyclerView.Adapter<PurchaseAdapter.MyViewHolder>() {
     private var lastPosition = -1
-    internal lateinit var view: View
 
     /**
      * Returns false when there is no active network; otherwise true while it is connected or
@@ -30,7 +29,7 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
      */
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = c.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetworkInfo = connectivityManager?.activeNetworkInfo
+        val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
     }
 
@@ -62,7 +61,7 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PurchaseAdapter.MyViewHolder {
-        view = LayoutInflater.from(parent.context).inflate(R.layout.purchase_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.purchase_row, parent, false)
         return MyViewHolder(view)
     }
 
@@ -110,14 +109,14 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
         holder.purchasevalue1.text = "RM" + purchaseamount
         // The click listener is attached only when the network is up at bind time.
         if(isNetworkAvailable()){
-            // The lambda's view is the clicked card, not the adapter's view property.
+            // The lambda's view is the clicked card.
             holder.card.setOnClickListener { view: View ->
                 if(isNetworkAvailable()){
                     // The order id is passed in the position named transactionid.
                     BoardingPassBg(orderid, uname, object : BoardingPassBg.AsyncResponse{
-                        override fun processFinished(r: SoapObject) {
+                        override fun processFinished(output: SoapObject) {
                             // Code "4" means the boarding pass has expired
-                            val code : String = r.getProperty("code").toString()
+                            val code : String = output.getProperty("code").toString()
                             // Any code other than "4" is treated as having details to show.
                             if(!code.equals("4")){
                                 // boarding_list belongs to this bind and is reused on every click
@@ -125,11 +124,11 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
                                 // duplicate passes.
                                 boarding_list.clear()
                                 val mAdapter = BoardingpassAdapter(boarding_list, c)
-                                val jsonsetting = LayoutInflater.from(c).inflate(R.layout.boarding_recycler, null)
-                                val bprecycle = jsonsetting.findViewById(R.id.boarding_recycler_view) as RecyclerView
+                                val dialogView = LayoutInflater.from(c).inflate(R.layout.boarding_recycler, null)
+                                val bprecycle = dialogView.findViewById(R.id.boarding_recycler_view) as RecyclerView
                                 // The "details" child holds one SoapObject per boarding pass. A
                                 // count of zero shows an empty dialog.
-                                val mSO = r.getProperty("details") as SoapObject
+                                val mSO = output.getProperty("details") as SoapObject
                                 val mCount = mSO.propertyCount
                                 bprecycle.adapter  = mAdapter
                                 bprecycle.layoutManager = LinearLayoutManager(c)
@@ -138,37 +137,37 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
                                 var bcount = "BP Count: " + mCount
                                 print(bcount)
                                 for (i in 0 until mCount) {
-                                    val k = mSO.getProperty(i) as SoapObject
-                                    val seatdesn = k.getAttribute("seatdesn").toString()
-                                    val refno = k.getAttribute("refn").toString()
-                                    val name = k.getAttribute("name").toString()
-                                    val ic = k.getAttribute("ic").toString()
-                                    val barcodevalue = k.getAttribute("barcodevalue").toString()
-                                    val ticketno = k.getAttribute("ticketno").toString()
-                                    val price = k.getAttribute("price").toString()
-                                    val onlinecharge = k.getAttribute("onlinecharge").toString()
-                                    val insurance = k.getAttribute("insurance").toString()
+                                    val pass = mSO.getProperty(i) as SoapObject
+                                    val seatdesn = pass.getAttribute("seatdesn").toString()
+                                    val refno = pass.getAttribute("refn").toString()
+                                    val name = pass.getAttribute("name").toString()
+                                    val ic = pass.getAttribute("ic").toString()
+                                    val barcodevalue = pass.getAttribute("barcodevalue").toString()
+                                    val ticketno = pass.getAttribute("ticketno").toString()
+                                    val price = pass.getAttribute("price").toString()
+                                    val onlinecharge = pass.getAttribute("onlinecharge").toString()
+                                    val insurance = pass.getAttribute("insurance").toString()
                                     val totalservice = price.toDouble() + onlinecharge.toDouble()
                                     val subtotal = totalservice + insurance.toDouble()
-                                    val subtotal2 = subtotal.toString()
+                                    val subtotalText = subtotal.toString()
                                     // These trip-level fields come from the top-level response, so
                                     // they are the same for every pass.
-                                    val companyname = r.getProperty("companyname").toString()
-                                    val from = r.getProperty("from").toString()
-                                    val to = r.getProperty("to").toString()
-                                    val departuredate = r.getProperty("departuredate").toString()
-                                    val departuretime = r.getProperty("departuretime").toString()
-                                    val gateno = r.getProperty("gateno").toString()
-                                    val tripno = r.getProperty("tripno").toString()
-                                    val cardtype = r.getProperty("cardtype").toString()
-                                    val list1 = BoardingpassModel(refno, seatdesn, name, ic, barcodevalue, ticketno, price, onlinecharge,insurance,subtotal,subtotal2,companyname,from,to,departuredate,departuretime,gateno,tripno)
-                                    boarding_list.add(list1)
+                                    val companyname = output.getProperty("companyname").toString()
+                                    val from = output.getProperty("from").toString()
+                                    val to = output.getProperty("to").toString()
+                                    val departuredate = output.getProperty("departuredate").toString()
+                                    val departuretime = output.getProperty("departuretime").toString()
+                                    val gateno = output.getProperty("gateno").toString()
+                                    val tripno = output.getProperty("tripno").toString()
+                                    val cardtype = output.getProperty("cardtype").toString()
+                                    val boardingPass = BoardingpassModel(refno, seatdesn, name, ic, barcodevalue, ticketno, price, onlinecharge,insurance,subtotal,subtotalText,companyname,from,to,departuredate,departuretime,gateno,tripno)
+                                    boarding_list.add(boardingPass)
                                 }
                                 //Notify adapter about data changes
                                 mAdapter.notifyDataSetChanged()
                                 // The dialog is built from the clicked view's root context. Toasts
                                 // use the application context instead.
-                                val alert = AlertDialog.Builder(view.rootView.context).setView(jsonsetting)
+                                val alert = AlertDialog.Builder(view.rootView.context).setView(dialogView)
                                 alert.show()
                             } else {
                                 Toast.makeText(c.applicationContext, R.string.boardingpassexpired, Toast.LENGTH_LONG).show()
@@ -213,7 +212,7 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
         internal lateinit var cs: CallSoap
 
         interface AsyncResponse {
-            fun processFinished(r: SoapObject)
+            fun processFinished(output: SoapObject)
         }
 
         override fun onPreExecute() {
@@ -221,7 +220,7 @@ class PurchaseAdapter(private val purchaseList: List<PurchaseModel>, internal va
             cs = CallSoap()
         }
 
-        override fun doInBackground(vararg voids: Void?): SoapObject? {
+        override fun doInBackground(vararg params: Void?): SoapObject? {
 
             return cs.Boarding(transactionid, uname)
         }

@@ -4,7 +4,7 @@ package pelrerex.tbsbts
  * uname is the first constructor argument, so callers must pass it first even though it is stored
  * last. status holds one of the codes S, Q, B or F.
  */
-public class PurchaseModel(uname: String, status: String, bookingcode: String, orderid: String, authcode: String, transactionid: String, companyname: String, tripno: String, from: String, to: String, departuredate: String, departuretime: String, currency: String,purchasedate: String,purchaseamount: String) {
+class PurchaseModel(uname: String, status: String, bookingcode: String, orderid: String, authcode: String, transactionid: String, companyname: String, tripno: String, from: String, to: String, departuredate: String, departuretime: String, currency: String,purchasedate: String,purchaseamount: String) {
     val status = status
     val bookingcode = bookingcode
     val orderid = orderid

@@ -30,7 +30,7 @@ class ResetByEmailActivity: AppCompatActivity() {
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 alertDialogBuilder.setMessage(R.string.resetsuccess)
                 alertDialogBuilder.setNeutralButton("OK", object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Finishing after starting SplashActivity removes this screen from the
                         // back stack, so Back does not return here.
                         val intent = Intent(this@ResetByEmailActivity, SplashActivity::class.java)
@@ -62,7 +62,7 @@ class ResetByEmailActivity: AppCompatActivity() {
 
         val backbtn = findViewById<Button>(R.id.goback)
         backbtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@ResetByEmailActivity, SplashActivity::class.java)
                 startActivity(intent)
                 finish()
@@ -71,7 +71,7 @@ class ResetByEmailActivity: AppCompatActivity() {
 
         val resetbtn = findViewById<Button>(R.id.reset_btn)
         resetbtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The field is read at click time and its text is sent as typed, even when empty.
                 var resetemail = findViewById<EditText>(R.id.email_reset)
                 var textEmail = resetemail.text.toString()

@@ -37,7 +37,7 @@ class ResetByIdActivity: AppCompatActivity() {
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 alertDialogBuilder.setMessage(R.string.resetsuccess)
                 alertDialogBuilder.setNeutralButton("OK", object : DialogInterface.OnClickListener {
-                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             // Finishing after starting SplashActivity keeps this screen off the
                             // back stack.
                             val intent = Intent(this@ResetByIdActivity, SplashActivity::class.java)
@@ -67,7 +67,7 @@ class ResetByIdActivity: AppCompatActivity() {
 
         val resetidbtn = findViewById<Button>(R.id.reset_btn)
         resetidbtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The ID is read at click time and sent as typed, including an empty string.
                 var resetid = findViewById<EditText>(R.id.id_reset)
                 var stringIC = resetid.text.toString()
@@ -76,7 +76,7 @@ class ResetByIdActivity: AppCompatActivity() {
         })
         val backbtn = findViewById<Button>(R.id.goback)
         backbtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@ResetByIdActivity, SplashActivity::class.java)
                 startActivity(intent)
                 finish()

@@ -130,11 +130,11 @@ class SignupActivity : AppCompatActivity() {
                     ACTIVATION_LINK,
                     object : SignupBackground.AsyncResponse {
                         // Generate after signup window executed.
-                        override fun processFinished(s: SoapObject) {
+                        override fun processFinished(output: SoapObject) {
                             // Index 1 of the reply holds the status. Only the exact string "OK"
                             // counts as success, and any other value is shown to the user as the
                             // error text.
-                            val status = s.getProperty(1).toString()
+                            val status = output.getProperty(1).toString()
                             if (status == "OK") {
                                 toast(status)
 
@@ -194,7 +194,7 @@ class SignupActivity : AppCompatActivity() {
     ) : AsyncTask<Void, Void, SoapObject>() {
 
         interface AsyncResponse {
-            fun processFinished(s: SoapObject)
+            fun processFinished(output: SoapObject)
         }
 
         internal var cs: CallSoap = CallSoap()

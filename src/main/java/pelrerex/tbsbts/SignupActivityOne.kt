@@ -67,18 +67,18 @@ class SignupActivityOne : AppCompatActivity()
 
                 CheckExistBackground(email, username, object : CheckExistBackground.AsyncResponse{
 
-                    override fun processFinished(b: HashMap<String, String>) {
+                    override fun processFinished(output: HashMap<String, String>) {
 
                         nextBtnOne.text = "Next"
                         nextBtnOne.isEnabled = true
 
-                        val uMsg = b["uMsg"]
-                        val eMsg = b["eMsg"]
+                        val uMsg = output["uMsg"]
+                        val eMsg = output["eMsg"]
 
                         if (uMsg == "0")
                         {
                             username_alert.text = "Username already exist"
-                            username_alert.visibility = 0
+                            username_alert.visibility = View.VISIBLE
                             fadeOut(username_alert)
                             timer()
                         }
@@ -86,7 +86,7 @@ class SignupActivityOne : AppCompatActivity()
                         if (eMsg == "0")
                         {
                             email_alert.text = "Email already exist"
-                            email_alert.visibility = 0
+                            email_alert.visibility = View.VISIBLE
                             fadeOut(email_alert)
                             timer()
                         }
@@ -170,7 +170,7 @@ class SignupActivityOne : AppCompatActivity()
         if (checkEmailEmpty())
         {
             email_alert.text = "Email cannot be empty"
-            email_alert.visibility = 0
+            email_alert.visibility = View.VISIBLE
             fadeOut(email_alert)
             timer()
 
@@ -187,7 +187,7 @@ class SignupActivityOne : AppCompatActivity()
             else
             {
                 email_alert.text = "Please enter a valid email address"
-                email_alert.visibility = 0
+                email_alert.visibility = View.VISIBLE
                 fadeOut(email_alert)
                 timer()
 
@@ -201,7 +201,7 @@ class SignupActivityOne : AppCompatActivity()
         if (checkUsernameEmpty())
         {
             username_alert.text = "Username cannot be empty"
-            username_alert.visibility = 0
+            username_alert.visibility = View.VISIBLE
             fadeOut(username_alert)
             timer()
 
@@ -219,7 +219,7 @@ class SignupActivityOne : AppCompatActivity()
         if (checkPasswordEmpty())
         {
             password_alert.text = "Password cannot be empty"
-            password_alert.visibility = 0
+            password_alert.visibility = View.VISIBLE
             fadeOut(password_alert)
             timer()
 
@@ -232,7 +232,7 @@ class SignupActivityOne : AppCompatActivity()
             if (password.length < 6)
             {
                 password_alert.text = "Password must be at least 6 characters"
-                password_alert.visibility = 0
+                password_alert.visibility = View.VISIBLE
                 fadeOut(password_alert)
                 timer()
 
@@ -249,7 +249,7 @@ class SignupActivityOne : AppCompatActivity()
                 else
                 {
                     confirm_password_alert.text = "Password not matched"
-                    confirm_password_alert.visibility = 0
+                    confirm_password_alert.visibility = View.VISIBLE
                     fadeOut(confirm_password_alert)
                     timer()
 
@@ -263,10 +263,10 @@ class SignupActivityOne : AppCompatActivity()
     {
         // Hides all alerts again after two seconds
         Handler().postDelayed({
-            email_alert.visibility = 4
-            username_alert.visibility = 4
-            password_alert.visibility = 4
-            confirm_password_alert.visibility = 4
+            email_alert.visibility = View.INVISIBLE
+            username_alert.visibility = View.INVISIBLE
+            password_alert.visibility = View.INVISIBLE
+            confirm_password_alert.visibility = View.INVISIBLE
         }, 2000)
     }
 
@@ -298,17 +298,17 @@ class SignupActivityOne : AppCompatActivity()
 
         internal val resultMap: HashMap<String, String> = HashMap()
 
-        override fun doInBackground(vararg p0: Void?): HashMap<String, String> {
+        override fun doInBackground(vararg params: Void?): HashMap<String, String> {
 
             // Both lookups run one after the other on the background thread.
-            val result = cs.EmailObject(email)
-            val result1 = cs.ProfileObject(username)
+            val emailResult = cs.EmailObject(email)
+            val profileResult = cs.ProfileObject(username)
 
             // If a SOAP call returns null, the safe call yields null and toString() gives the
             // string "null". That matches neither "0" nor "1", so no alert shows and no navigation
             // happens; only the button is restored.
-            val eMsg = result?.getProperty("code").toString()
-            val uMsg = result1?.getProperty("code").toString()
+            val eMsg = emailResult?.getProperty("code").toString()
+            val uMsg = profileResult?.getProperty("code").toString()
 
 
             resultMap["eMsg"] = eMsg
@@ -319,7 +319,7 @@ class SignupActivityOne : AppCompatActivity()
 
         interface AsyncResponse
         {
-            fun processFinished(b: HashMap<String, String>)
+            fun processFinished(output: HashMap<String, String>)
         }
 
         override fun onPostExecute(result: HashMap<String, String>) {

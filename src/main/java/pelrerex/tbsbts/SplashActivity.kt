@@ -136,7 +136,7 @@ class SplashActivity : AppCompatActivity() {
 
     fun splashRedirect() {
         val sharedPreferences: SharedPreferences
-        sharedPreferences = getSharedPreferences("pref", 0)
+        sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE)
 
         username = sharedPreferences.getString("uname", "")
 

@@ -30,8 +30,8 @@ class TermsFragment : Fragment() {
         termsWebview.setWebViewClient(WebViewClient())
 
         // "ms" loads the Malay page; every other language loads the English one.
-        val lastpos = context!!.resources.configuration.locale
-        when (lastpos.language) {
+        val locale = context!!.resources.configuration.locale
+        when (locale.language) {
             "ms" -> termsWebview.loadUrl(termsUrlMalay)
             else -> termsWebview.loadUrl(termsUrlEnglish)
         }

@@ -24,7 +24,6 @@ class TripsAdapter(private val tripsList: List<TripsModel>, private val c:Contex
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val trip = tripsList[position]
         val company = trip.company
-        val route = trip.route
         val departureInitial = trip.departureDateTime
         val availableSeats = trip.availableSeats
         val price = trip.price
@@ -34,8 +33,6 @@ class TripsAdapter(private val tripsList: List<TripsModel>, private val c:Contex
         val timeposi = trip.timeposi
         val currency = trip.currency
         val tripdate = trip.tripdate
-        val insurance = trip.insurance
-        val embed = trip.embed
         val from = trip.from
         val to = trip.to
         val quantity = trip.quantity
@@ -43,10 +40,9 @@ class TripsAdapter(private val tripsList: List<TripsModel>, private val c:Contex
         val userpickdate = trip.userpickdate
 
             //Drop the last two characters of the departure date and time
-            val newStr = departureInitial.substring(0, departureInitial.length - 2)
             // departureInitial needs at least two characters, or substring throws
             // StringIndexOutOfBoundsException. For example, a 7-character value keeps its first 5.
-            val formatedDeparture = newStr
+            val formatedDeparture = departureInitial.substring(0, departureInitial.length - 2)
         //Remove the Square Brackets
         val formatedFullRoute = fullRoute.replace("[", "").replace("]", "")
         //Add the route
@@ -77,26 +73,26 @@ class TripsAdapter(private val tripsList: List<TripsModel>, private val c:Contex
         holder.tripCard.setOnClickListener(View.OnClickListener {
             //Click Card then navigating to seat
             val context = it.getContext()
-            val s = Intent(context,SeatActivity::class.java)
-            s.putExtra("tripid",tripId)
-            s.putExtra("tripno",tripno)
-            s.putExtra("departure",departureInitial)
-            s.putExtra("tripdate",tripdate)
-            s.putExtra("from", from)
-            s.putExtra("to", to)
-            s.putExtra("timeposi", timeposi)
-            s.putExtra("price", price)
-            s.putExtra("company", company)
-            s.putExtra("quantity", quantity)
-            s.putExtra("quantIntForCalc", quantIntForCalc)
-            s.putExtra("departtime", formatedDeparture)
-            s.putExtra("userpickdate", userpickdate)
-            s.putExtra("fullTo", toTxt)
-            s.putExtra("fullFrom", fromTxt)
+            val intent = Intent(context,SeatActivity::class.java)
+            intent.putExtra("tripid",tripId)
+            intent.putExtra("tripno",tripno)
+            intent.putExtra("departure",departureInitial)
+            intent.putExtra("tripdate",tripdate)
+            intent.putExtra("from", from)
+            intent.putExtra("to", to)
+            intent.putExtra("timeposi", timeposi)
+            intent.putExtra("price", price)
+            intent.putExtra("company", company)
+            intent.putExtra("quantity", quantity)
+            intent.putExtra("quantIntForCalc", quantIntForCalc)
+            intent.putExtra("departtime", formatedDeparture)
+            intent.putExtra("userpickdate", userpickdate)
+            intent.putExtra("fullTo", toTxt)
+            intent.putExtra("fullFrom", fromTxt)
             //allow starting an activity from outside of activity
-            s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The extra keys above are what SeatActivity must read. Rename both sides together.
-            c.startActivity(s)
+            c.startActivity(intent)
         })
     }
 

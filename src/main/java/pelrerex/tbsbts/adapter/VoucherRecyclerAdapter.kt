@@ -65,7 +65,7 @@ class VoucherRecyclerAdapter(private val c: Context, private val voucherArray: J
             Picasso.get().load("http://mobile.promo-host.example:90/promoapi/public/images/" + pcode + "/" + pcode + ".png").into(holder.promoimg)
             // promo_code may be any JSON type, so it is shown through toString.
             holder.promocode.text = pcode.toString()
-            holder.barcodeval.text = barcode.toString()
+            holder.barcodeval.text = barcode
             holder.redeemdate.text = redeemDate.toString()
         }else{
             holder.vouchercard.visibility=View.INVISIBLE

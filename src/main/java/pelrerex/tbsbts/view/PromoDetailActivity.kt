@@ -1,6 +1,7 @@
 package pelrerex.tbsbts.view
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
@@ -38,12 +39,12 @@ class PromoDetailActivity : AppCompatActivity() {
         //model
         val model = ViewModelProviders.of(this).get(PromoDetailViewModel::class.java)
 
-        val pref = applicationContext.getSharedPreferences("pref", 0) // 0 - for private mode
+        val pref = applicationContext.getSharedPreferences("pref", Context.MODE_PRIVATE)
         val username = pref.getString("uname", "")
 
 
-        val pref_promo = intent.getStringExtra("data")
-        val promo_data = JSONObject(pref_promo)
+        val promo_json = intent.getStringExtra("data")
+        val promo_data = JSONObject(promo_json)
         val promo_code = promo_data.get("promo_code").toString()
         val promo_name = promo_data.get("promo_name").toString()
         val promo_desc = promo_data.get("promo_desc").toString()
@@ -77,14 +78,12 @@ class PromoDetailActivity : AppCompatActivity() {
         }
 
         //server response
-        val mtbusersredeemresponse = model.mtbusersredeemresponse
-        mtbusersredeemresponse.observe(this, Observer {
-            val response = model.redeemresponsemsg(it)
+        model.mtbusersredeemresponse.observe(this, Observer {
+            model.redeemresponsemsg(it)
         })
 
         //if redeem success / failed
-        val mtbusersredeemmsg = model.mtbusersredeemmsg
-        mtbusersredeemmsg.observe(this, Observer {
+        model.mtbusersredeemmsg.observe(this, Observer {
             val header = it!!.get("responseheader") as String
             val body = it.get("responsebody") as String
             val img = it.get("responseimage") as Int
@@ -93,8 +92,7 @@ class PromoDetailActivity : AppCompatActivity() {
         })
 
         //progress dialog
-        val loading = model.mtbloading
-        loading.observe(this, Observer {
+        model.mtbloading.observe(this, Observer {
             if(it == "1") {
                 progressbar.setMessage("Loading..")
                 progressbar.show()
